@@ -1,0 +1,165 @@
+package com.dorvira.android.ytn;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.dorvira.android.ytn.common.RPreferences;
+import com.dorvira.android.ytn.qplayer.qPlayerLayout;
+import com.dorvira.android.ytn.qplayer.qWebView;
+
+/**
+ * The main screen: the news site in a web view, with the in-page video player laid over it. The
+ * page opens the native screens through the JavaScript interface "android".
+ */
+public class MainActivity extends Activity {
+	public static boolean isPlaying = false;
+	public static boolean gskipTimeOn = false;
+
+	static final String MAIN_URL = "https://app.newsapp.example/app_news_main.html";
+
+	private qWebView mainWebView;
+	private qPlayerLayout playerLayout;
+	private WebJsDialog webJsDialog;
+	private final Handler webAppHandler = new Handler();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// 개인정보 수집 동의 전이면 동의 화면부터
+		if (!new RPreferences(this).isAgreedLegal()) {
+			startActivity(new Intent(this, LegalActivity.class));
+			finish();
+			return;
+		}
+
+		setContentView(R.layout.main);
+		webJsDialog = new WebJsDialog(this);
+
+		mainWebView = (qWebView) findViewById(R.id.main_webview);
+		playerLayout = (qPlayerLayout) findViewById(R.id.qplayer_layout);
+		playerLayout.setMainWebView(mainWebView);
+		mainWebView.setOnScrollListener(new qWebView.OnScrollListener() {
+			@Override
+			public void OnScrollChanged(int l, int t, int oldl, int oldt) {
+				playerLayout.setWebScroll(l, t, oldl, oldt);
+			}
+		});
+
+		WebSettings ws = mainWebView.getSettings();
+		ws.setJavaScriptEnabled(true);
+		ws.setDomStorageEnabled(true);
+		mainWebView.addJavascriptInterface(new WebAppInterface(), "android");
+		mainWebView.setWebViewClient(new WebViewClient());
+		mainWebView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
+				webJsDialog.showWebAlert(url, message, result);
+				return true;
+			}
+
+			@Override
+			public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+				webJsDialog.showWebConfirm(url, message, result);
+				return true;
+			}
+		});
+
+		mainWebView.loadUrl(getStartUrl(getIntent()));
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		if (mainWebView != null) {
+			mainWebView.loadUrl(getStartUrl(intent));
+		}
+	}
+
+	/**
+	 * The page that the caller's extras ask for, in this order: the report finish page, the page
+	 * after a cancelled report, a push link, a link, an alarm link, the live home's jump page;
+	 * otherwise the news main page.
+	 */
+	static String getStartUrl(Intent intent) {
+		String url = intent.getStringExtra("goFinishReport");
+		if (TextUtils.isEmpty(url)) {
+			url = intent.getStringExtra("cancel_report");
+		}
+		if (TextUtils.isEmpty(url) && intent.getBooleanExtra("launching_c2dm", false)) {
+			url = intent.getStringExtra("launching_c2dm_link");
+		}
+		if (TextUtils.isEmpty(url)) {
+			url = intent.getStringExtra("link_url");
+		}
+		if (TextUtils.isEmpty(url) && intent.getBooleanExtra("launching_mj_link", false)) {
+			url = intent.getStringExtra("mj_link_url");
+		}
+		if (TextUtils.isEmpty(url) && intent.getBooleanExtra("FROM_LIVE_HOME", false)) {
+			url = intent.getStringExtra("FROM_LIVE_HOME_JUMP_URL");
+		}
+		return TextUtils.isEmpty(url) ? MAIN_URL : url;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (playerLayout == null) {
+			return;
+		}
+		playerLayout.onResume();
+
+		// 푸시 팝업에서 연 링크는 한 번만 로드
+		if (YTNApp.instance.gisLoadedPushReceive) {
+			YTNApp.instance.gisLoadedPushReceive = false;
+			if (!TextUtils.isEmpty(YTNApp.instance.gEmergencyURL)) {
+				mainWebView.loadUrl(YTNApp.instance.gEmergencyURL);
+			}
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (playerLayout != null) {
+			playerLayout.onPause();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (playerLayout != null) {
+			endTimer();
+			playerLayout.onDestroy();
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		if (playerLayout != null) {
+			playerLayout.onConfigurationChanged(newConfig);
+		}
+	}
+
+	/**
+	 * Stops the live-kind reports that the in-page player's live video started.
+	 */
+	public void endTimer() {
+	}
+
+	private class WebAppInterface {
+	}
+}
