@@ -15,6 +15,7 @@ import android.os.PowerManager;
 import androidx.core.app.NotificationCompat;
 
 import com.dorvira.android.ytn.common.RPreferences;
+import com.dorvira.android.ytn.net.HttpSimpleRequest;
 import com.dorvira.android.ytn.push.C2DMDialog;
 import com.dorvira.android.ytn.push.ChannelManage;
 import com.dorvira.android.ytn.xmlParser.HP_Func;
@@ -209,6 +210,10 @@ public class FCMMessageService extends FirebaseMessagingService {
         String url = YTNApp.instance.getInfoURL(1004);
         preferences.setPopupKind();
         String msgUrl = String.format("%s&TKDATA=%s&POPUPKIND=%s", url, token, preferences.popupKind);
+        new HttpSimpleRequest(this, new HttpSimpleRequest.OnConnectionListener() {
+            @Override
+            public void onResponse(String result) {}
+        }).request(msgUrl);
     }
 
 

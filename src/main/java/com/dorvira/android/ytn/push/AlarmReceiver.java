@@ -31,6 +31,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         int requestID = (int) System.currentTimeMillis();
         launchingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent cIntent = PendingIntent.getActivity(context, requestID, launchingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        n.contentIntent = cIntent;
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(1234, n);
     }

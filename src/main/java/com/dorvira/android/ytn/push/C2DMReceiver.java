@@ -155,6 +155,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 
                 launchingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent contentIntent = PendingIntent.getActivity(context, requestID, launchingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                n.contentIntent = contentIntent;
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 nm.cancel(YTNApp.YTN_NOTIFICATION_TAG, requestID);

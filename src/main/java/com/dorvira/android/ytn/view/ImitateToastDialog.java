@@ -118,6 +118,7 @@ public class ImitateToastDialog implements DialogInterface.OnClickListener, Dial
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 			dialog.setOnDismissListener(this);
 			dialog.setCanceledOnTouchOutside(false);
+			dialog.show();
 			
 			if (type == ImitateToastDialog.DialogType.Dialog_Toast) {
 				// The timer starts when the dialog is built, so interval counts from this point.
