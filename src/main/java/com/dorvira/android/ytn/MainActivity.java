@@ -16,6 +16,9 @@ import android.webkit.WebViewClient;
 import com.dorvira.android.ytn.common.RPreferences;
 import com.dorvira.android.ytn.qplayer.qPlayerLayout;
 import com.dorvira.android.ytn.qplayer.qWebView;
+import com.dorvira.android.ytn.xmlParser.CommonUtil;
+
+import java.util.Calendar;
 
 /**
  * The main screen: the news site in a web view, with the in-page video player laid over it. The
@@ -26,6 +29,10 @@ public class MainActivity extends Activity {
 	public static boolean gskipTimeOn = false;
 
 	static final String MAIN_URL = "https://app.newsapp.example/app_news_main.html";
+
+	private static final int REQUEST_FRONT_AD = 5000;
+	// FrontAdViewActivity 의 결과
+	private static final int RESULT_FRONT_AD_CLOSED = 5001;
 
 	private qWebView mainWebView;
 	private qPlayerLayout playerLayout;
@@ -160,6 +167,33 @@ public class MainActivity extends Activity {
 	public void endTimer() {
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_FRONT_AD_CLOSED) {
+			YTNApp.instance.gADOnAir = false;
+		}
+	}
+
 	private class WebAppInterface {
+		/**
+		 * Opens the front ad, unless "don't show today" was chosen today.
+		 */
+		@JavascriptInterface
+		public void showFrontAd(final String url) {
+			webAppHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					String today = CommonUtil.getCalendarToString(Calendar.getInstance());
+					if (today.equals(new RPreferences(MainActivity.this).getFrontAdIndex())) {
+						return;
+					}
+					YTNApp.instance.gADOnAir = true;
+					Intent intent = new Intent(MainActivity.this, FrontAdViewActivity.class);
+					intent.putExtra("frontAdUrl", url);
+					startActivityForResult(intent, REQUEST_FRONT_AD);
+				}
+			});
+		}
 	}
 }
