@@ -9,7 +9,7 @@ public class Hash {
 		if (data != null) {
 			try {
 				MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-				messageDigest.update(data.getBytes(), 0, data.length());
+				messageDigest.update(data.getBytes());
 				result = messageDigest.digest();
 
 			} catch (Exception e) {
@@ -24,7 +24,7 @@ public class Hash {
 		if (data != null) {
 			try {
 				MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
-				messageDigest.update(data.getBytes(), 0, data.length());
+				messageDigest.update(data.getBytes());
 				result = messageDigest.digest();
 
 			} catch (Exception e) {
@@ -39,7 +39,7 @@ public class Hash {
 		if (data != null) {
 			try {
 				MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-				messageDigest.update(data.getBytes(), 0, data.length());
+				messageDigest.update(data.getBytes());
 				result = messageDigest.digest();
 
 			} catch (Exception e) {

@@ -44,6 +44,8 @@ public class CommonUtil {
 		HttpRequestor requestor = new HttpRequestor(new URL(url));
 
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// The parsers match tags by localName, which only a namespace-aware parser fills in.
+		factory.setNamespaceAware(true);
 		SAXParser parser = factory.newSAXParser();
 		XMLReader reader = parser.getXMLReader();
 		// 외부 엔티티 해석 차단 (지원하지 않는 파서는 그대로 진행)
