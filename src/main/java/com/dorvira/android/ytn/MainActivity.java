@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import com.dorvira.android.ytn.common.RPreferences;
 import com.dorvira.android.ytn.qplayer.qPlayerLayout;
 import com.dorvira.android.ytn.qplayer.qWebView;
+import com.dorvira.android.ytn.view.PinchZoomActivity;
 import com.dorvira.android.ytn.xmlParser.CommonUtil;
 
 import java.util.Calendar;
@@ -176,6 +177,23 @@ public class MainActivity extends Activity {
 	}
 
 	private class WebAppInterface {
+		/**
+		 * Opens the image viewer on urlList (URLs joined by "||") at the given index.
+		 */
+		@JavascriptInterface
+		public void showImages(final String urlList, final String title, final String index) {
+			webAppHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Intent intent = new Intent(MainActivity.this, PinchZoomActivity.class);
+					intent.putExtra("imgURLList", urlList);
+					intent.putExtra("imgTitle", title);
+					intent.putExtra("imgIndex", Integer.parseInt(index));
+					startActivity(intent);
+				}
+			});
+		}
+
 		/**
 		 * Opens the front ad, unless "don't show today" was chosen today.
 		 */

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.dorvira.android.ytn.common.RPreferences;
+import com.dorvira.android.ytn.view.TouchImageView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ public abstract class AppTest {
         prefs.set(null, null);
         MainActivity.isPlaying = false;
         MainActivity.gskipTimeOn = false;
+        TouchImageView.b = true;
         NewsServer.start();
         NewsServer.clear();
     }

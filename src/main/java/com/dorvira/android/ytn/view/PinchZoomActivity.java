@@ -129,11 +129,13 @@ public class PinchZoomActivity extends Activity {
  			// isViewFromObject compares.
  			view = inflater.inflate(R.layout.pinch_zoom_custom, null);
  			zoomimg = (TouchImageView) view.findViewById(R.id.touch_image);
+ 			// The thread keeps this page's view: zoomimg moves on to the next page created.
+ 			final TouchImageView pageImage = zoomimg;
  			
  			// 이미지 다운로드 작업을 별도 스레드에서 시작
  			Thread thread = new Thread( new Runnable(){
 				public void run() {
-					DownloadImageTask loadImageTask = new DownloadImageTask(zoomimg);
+					DownloadImageTask loadImageTask = new DownloadImageTask(pageImage);
 					loadImageTask.execute(imgURLArr[position]);
 				}
   			});
