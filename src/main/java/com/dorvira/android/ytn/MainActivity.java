@@ -178,6 +178,26 @@ public class MainActivity extends Activity {
 
 	private class WebAppInterface {
 		/**
+		 * Plays a video in the full-screen player.
+		 */
+		@JavascriptInterface
+		public void playMovie(final String url, final String scd, final String ncat, final String nid, final String live) {
+			webAppHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					isPlaying = true;
+					Intent intent = new Intent(MainActivity.this, MediaPlayerActivity.class);
+					intent.putExtra("url", url);
+					intent.putExtra("scd", scd);
+					intent.putExtra("ncat", ncat);
+					intent.putExtra("nid", nid);
+					intent.putExtra("live", live);
+					startActivity(intent);
+				}
+			});
+		}
+
+		/**
 		 * Opens the image viewer on urlList (URLs joined by "||") at the given index.
 		 */
 		@JavascriptInterface
