@@ -178,6 +178,21 @@ public class MainActivity extends Activity {
 
 	private class WebAppInterface {
 		/**
+		 * Opens the live screen.
+		 */
+		@JavascriptInterface
+		public void openLive(final String youtubeLive) {
+			webAppHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Intent intent = new Intent(MainActivity.this, LiveYoutube.class);
+					intent.putExtra("YTNYoutubeLive", youtubeLive);
+					startActivity(intent);
+				}
+			});
+		}
+
+		/**
 		 * Plays a video in the full-screen player.
 		 */
 		@JavascriptInterface
