@@ -176,7 +176,34 @@ public class MainActivity extends Activity {
 		}
 	}
 
+	/** The member's data that the report and event forms read. */
+	private static void putUserExtras(Intent intent, String tkdataIdx, String userId, String userMail,
+			String userName, String userPhone) {
+		intent.putExtra("mTKdataIdx", tkdataIdx);
+		intent.putExtra("mUserID", userId);
+		intent.putExtra("mUserMail", userMail);
+		intent.putExtra("mUserName", userName);
+		intent.putExtra("mUserPhone", userPhone);
+	}
+
 	private class WebAppInterface {
+		/**
+		 * Opens the citizen report form; type is 102 (report) or 103 (private report).
+		 */
+		@JavascriptInterface
+		public void openReport(final String type, final String tkdataIdx, final String userId,
+				final String userMail, final String userName, final String userPhone) {
+			webAppHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Intent intent = new Intent(MainActivity.this, PageReport.class);
+					intent.putExtra("YREPORT_TYPE", Integer.parseInt(type));
+					putUserExtras(intent, tkdataIdx, userId, userMail, userName, userPhone);
+					startActivity(intent);
+				}
+			});
+		}
+
 		/**
 		 * Opens the live screen.
 		 */
