@@ -176,32 +176,51 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	/** The member's data that the report and event forms read. */
-	private static void putUserExtras(Intent intent, String tkdataIdx, String userId, String userMail,
+	/** Opens a form screen with the member's data that the report and event forms read. */
+	private void openForm(final Intent intent, String tkdataIdx, String userId, String userMail,
 			String userName, String userPhone) {
 		intent.putExtra("mTKdataIdx", tkdataIdx);
 		intent.putExtra("mUserID", userId);
 		intent.putExtra("mUserMail", userMail);
 		intent.putExtra("mUserName", userName);
 		intent.putExtra("mUserPhone", userPhone);
+		webAppHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				startActivity(intent);
+			}
+		});
 	}
 
 	private class WebAppInterface {
 		/**
+		 * Opens the event story form under its banner.
+		 */
+		@JavascriptInterface
+		public void openEvent(String bannerUrl, String tkdataIdx, String userId,
+				String userMail, String userName, String userPhone) {
+			openForm(new Intent(MainActivity.this, EventPage.class).putExtra("EventBannerURL", bannerUrl),
+					tkdataIdx, userId, userMail, userName, userPhone);
+		}
+
+		/**
+		 * Opens the event idea form under its banner.
+		 */
+		@JavascriptInterface
+		public void openEventIdea(String bannerUrl, String tkdataIdx, String userId,
+				String userMail, String userName, String userPhone) {
+			openForm(new Intent(MainActivity.this, EventIdeaPage.class).putExtra("EventIdeaBannerURL", bannerUrl),
+					tkdataIdx, userId, userMail, userName, userPhone);
+		}
+
+		/**
 		 * Opens the citizen report form; type is 102 (report) or 103 (private report).
 		 */
 		@JavascriptInterface
-		public void openReport(final String type, final String tkdataIdx, final String userId,
-				final String userMail, final String userName, final String userPhone) {
-			webAppHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					Intent intent = new Intent(MainActivity.this, PageReport.class);
-					intent.putExtra("YREPORT_TYPE", Integer.parseInt(type));
-					putUserExtras(intent, tkdataIdx, userId, userMail, userName, userPhone);
-					startActivity(intent);
-				}
-			});
+		public void openReport(String type, String tkdataIdx, String userId,
+				String userMail, String userName, String userPhone) {
+			openForm(new Intent(MainActivity.this, PageReport.class).putExtra("YREPORT_TYPE", Integer.parseInt(type)),
+					tkdataIdx, userId, userMail, userName, userPhone);
 		}
 
 		/**

@@ -70,18 +70,21 @@ public class ReportTest extends AppTest {
         return file;
     }
 
-    /** The load button, the dialog's photo or video button, and the gallery answering with uri. */
-    static void pick(Activity screen, int loadButton, int dialogButton, Uri uri) {
+    /**
+     * The load (or camera) button, the dialog's photo or video button, and the gallery (or camera)
+     * answering with uri; returns what the screen asked for.
+     */
+    static Intent pick(Activity screen, int loadButton, int dialogButton, Uri uri) {
         screen.findViewById(loadButton).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(dialogButton).performClick();
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         if (request == null) {
-            return;
+            return null;
         }
-        assertEquals(Intent.ACTION_PICK, request.intent.getAction());
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return request.intent;
     }
 
     /** The last screen that activity opened of the given class. */
@@ -125,7 +128,8 @@ public class ReportTest extends AppTest {
     @Test
     public void picksFillTheFirstFreeSlotUpToThree() throws Exception {
         open("102", "Kim", "", "010");
-        pick(report, R.id._load, R.id._loadimage, MediaStoreProvider.add(image("a.png", 64, 36), "image/png", 1536));
+        Intent picker = pick(report, R.id._load, R.id._loadimage, MediaStoreProvider.add(image("a.png", 64, 36), "image/png", 1536));
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
         pick(report, R.id._load, R.id._loadimage, MediaStoreProvider.add(image("b.png", 64, 36), "image/png", 2048));
         File clip = new File(YTNApp.instance.getCacheDir(), "c.mp4");
         Files.write(clip.toPath(), new byte[]{0, 0, 0, 24});
