@@ -14,12 +14,20 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dorvira.android.ytn.common.RPreferences;
+import com.dorvira.android.ytn.net.HttpSimpleRequest;
+import com.dorvira.android.ytn.qplayer.parserJson;
 import com.dorvira.android.ytn.qplayer.qPlayerLayout;
 import com.dorvira.android.ytn.qplayer.qWebView;
 import com.dorvira.android.ytn.view.PinchZoomActivity;
 import com.dorvira.android.ytn.xmlParser.CommonUtil;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.Calendar;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.regex.Pattern;
 
 /**
  * The main screen: the news site in a web view, with the in-page video player laid over it. The
@@ -31,6 +39,11 @@ public class MainActivity extends Activity {
 
 	static final String MAIN_URL = "https://app.newsapp.example/app_news_main.html";
 
+	// 인페이지 플레이어의 기본 컨트롤 페이지
+	static final String PLAYER_CONTROL_URL = "https://app.newsapp.example/player/control.html";
+	// 라이브 시청 종류 보고 (LiveYoutube 의 기본 종류)
+	private static final String LIVE_KIND = "ytn";
+
 	private static final int REQUEST_FRONT_AD = 5000;
 	// FrontAdViewActivity 의 결과
 	private static final int RESULT_FRONT_AD_CLOSED = 5001;
@@ -39,6 +52,8 @@ public class MainActivity extends Activity {
 	private qPlayerLayout playerLayout;
 	private WebJsDialog webJsDialog;
 	private final Handler webAppHandler = new Handler();
+	private Timer liveKindTimer;
+	private boolean liveKindReport = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +72,7 @@ public class MainActivity extends Activity {
 		mainWebView = (qWebView) findViewById(R.id.main_webview);
 		playerLayout = (qPlayerLayout) findViewById(R.id.qplayer_layout);
 		playerLayout.setMainWebView(mainWebView);
+		playerLayout.setDefControlUrl(PLAYER_CONTROL_URL);
 		mainWebView.setOnScrollListener(new qWebView.OnScrollListener() {
 			@Override
 			public void OnScrollChanged(int l, int t, int oldl, int oldt) {
@@ -163,9 +179,43 @@ public class MainActivity extends Activity {
 	}
 
 	/**
+	 * Reports the live kind, then again after the minutes the server answers (3 when the answer
+	 * is not a number), until endTimer.
+	 */
+	private void sendLiveKind() {
+		new HttpSimpleRequest(this, new HttpSimpleRequest.OnConnectionListener() {
+			@Override
+			public void onResponse(String response) {
+				final double minutes = response != null && Pattern.matches("^[0-9]+$", response)
+						? Double.parseDouble(response) : 3;
+				webAppHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (!liveKindReport) {
+							return;
+						}
+						liveKindTimer = new Timer();
+						liveKindTimer.schedule(new TimerTask() {
+							@Override
+							public void run() {
+								sendLiveKind();
+							}
+						}, (long) (minutes * 60 * 1000));
+					}
+				});
+			}
+		}).request(YTNApp.instance.getLiveKindURL(3070, LIVE_KIND, "1"));
+	}
+
+	/**
 	 * Stops the live-kind reports that the in-page player's live video started.
 	 */
 	public void endTimer() {
+		liveKindReport = false;
+		if (liveKindTimer != null) {
+			liveKindTimer.cancel();
+			liveKindTimer = null;
+		}
 	}
 
 	@Override
@@ -193,6 +243,44 @@ public class MainActivity extends Activity {
 	}
 
 	private class WebAppInterface {
+		/**
+		 * The in-page player's layout: JSON with the sections layout, default, zoom, scroll and full.
+		 */
+		@JavascriptInterface
+		public void setPlayerProperty(final String json) {
+			webAppHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					playerLayout.setPlayerProperty(json);
+				}
+			});
+		}
+
+		/**
+		 * The in-page player's video: JSON with its playlist and play options. A live video
+		 * starts the live-kind reports.
+		 */
+		@JavascriptInterface
+		public void setPlayerVideo(final String json) {
+			webAppHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					playerLayout.setPlayerVideo(json);
+					parserJson video = new parserJson(0, 0);
+					try {
+						video.setJson(new JSONObject(json));
+					} catch (JSONException e) {
+						return;
+					}
+					if (playerLayout.isShow() && video.isLive) {
+						endTimer();
+						liveKindReport = true;
+						sendLiveKind();
+					}
+				}
+			});
+		}
+
 		/**
 		 * Opens the event story form under its banner.
 		 */

@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.WindowManager;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
 * qPlayer 클래스. 실질적인 플레이어 클래스 
@@ -159,7 +163,10 @@ public class qPlayer {
 			
 			setVisibility(View.VISIBLE);
 			  
-			m_player.setDataSource(url);
+			// The page that holds the player is sent as the referer.
+			Map<String, String> headers = new HashMap<String, String>();
+			headers.put("Referer", m_referer);
+			m_player.setDataSource(m_activity, Uri.parse(url), headers);
 			// prepareAsync returns at once; start playback from the listener passed to
 			// setOnPreparedListener.
 			m_player.prepareAsync();
