@@ -17,34 +17,30 @@ public class WebJsDialog {
 	}
 
 	public void showWebAlert(String url, String message, final JsResult result) {
-		new AlertDialog.Builder(context)
-				.setMessage(message)
-				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						result.confirm();
-					}
-				})
-				.setCancelable(false)
-				.show();
+		builder(message, result).show();
 	}
 
 	public void showWebConfirm(String url, String message, final JsResult result) {
-		new AlertDialog.Builder(context)
-				.setMessage(message)
-				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						result.confirm();
-					}
-				})
+		builder(message, result)
 				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						result.cancel();
 					}
 				})
-				.setCancelable(false)
 				.show();
+	}
+
+	/** The message with an OK button that confirms the result. */
+	private AlertDialog.Builder builder(String message, final JsResult result) {
+		return new AlertDialog.Builder(context)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						result.confirm();
+					}
+				})
+				.setCancelable(false);
 	}
 }

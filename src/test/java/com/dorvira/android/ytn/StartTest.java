@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 
@@ -19,7 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
@@ -146,8 +151,37 @@ public class StartTest extends AppTest {
         assertFalse(prefs().isAgreedLegal());
     }
 
+    /** The script dialog on screen is answered with button. */
+    private static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void pageAlertsAndConfirmsAnswerTheScript() {
+        LegalActivity activity = Robolectric.buildActivity(LegalActivity.class).setup().get();
+        WebView page = activity.findViewById(R.id.wv_persional_info_agree_content);
+        WebChromeClient client = shadowOf(page).getWebChromeClient();
+        int[] confirmed = {0};
+        JsResult.ResultReceiver receiver = r -> confirmed[0]++;
+        JsResult alert = new JsResult(receiver);
+        JsResult no = new JsResult(receiver);
+        JsResult yes = new JsResult(receiver);
+
+        assertTrue(client.onJsAlert(page, "u", "Hello", alert));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        client.onJsConfirm(page, "u", "Sure?", no);
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        client.onJsConfirm(page, "u", "Sure?", yes);
+        answer(AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals(2, confirmed[0]);
+        assertTrue(shadowOf(no).wasCancelled());
+        assertFalse(shadowOf(yes).wasCancelled());
+    }
+
     static String loadedUrl(Activity main) {
-        return shadowOf((android.webkit.WebView) main.findViewById(R.id.main_webview)).getLastLoadedUrl();
+        return shadowOf((WebView) main.findViewById(R.id.main_webview)).getLastLoadedUrl();
     }
 
     static MainActivity startMain(Intent intent) {

@@ -59,6 +59,10 @@ public class VideoPlayerTest extends AppTest {
     /** Starts the player screen and gives it its surface, as the device's display does. */
     private void start(Intent intent) {
         controller = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup();
+        giveSurface();
+    }
+
+    private void giveSurface() {
         activity = controller.get();
         idle(200);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(videoView()).getFakeSurfaceHolder();
@@ -165,9 +169,14 @@ public class VideoPlayerTest extends AppTest {
         assertTrue(mediaPlayer().isPlaying());
 
         playError();
+        answerDialogAndEndCancelled(R.id.custom_dialog_positive);
+    }
+
+    /** The dialog on screen is answered with button; the screen ends with RESULT_CANCELED. */
+    private void answerDialogAndEndCancelled(int button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.custom_dialog_positive).performClick();
+        dialog.findViewById(button).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
@@ -227,24 +236,14 @@ public class VideoPlayerTest extends AppTest {
         startFromPage(URL);
         network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
         network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.custom_dialog_negative).performClick();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        answerDialogAndEndCancelled(R.id.custom_dialog_negative);
     }
 
     @Test
     public void stateSurvivesRecreation() {
         startFromPage(URL);
         controller.recreate();
-        activity = controller.get();
-        idle(200);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(videoView()).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        idle(0);
+        giveSurface();
         assertTrue(mediaPlayer().isPlaying());
     }
 
