@@ -227,13 +227,18 @@ public class MainActivity extends Activity {
 	}
 
 	/** Opens a form screen with the member's data that the report and event forms read. */
-	private void openForm(final Intent intent, String tkdataIdx, String userId, String userMail,
+	private void openForm(Intent intent, String tkdataIdx, String userId, String userMail,
 			String userName, String userPhone) {
 		intent.putExtra("mTKdataIdx", tkdataIdx);
 		intent.putExtra("mUserID", userId);
 		intent.putExtra("mUserMail", userMail);
 		intent.putExtra("mUserName", userName);
 		intent.putExtra("mUserPhone", userPhone);
+		startFromPage(intent);
+	}
+
+	/** Starts a screen that the page asked for, on the UI thread. */
+	private void startFromPage(final Intent intent) {
 		webAppHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -315,15 +320,8 @@ public class MainActivity extends Activity {
 		 * Opens the live screen.
 		 */
 		@JavascriptInterface
-		public void openLive(final String youtubeLive) {
-			webAppHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					Intent intent = new Intent(MainActivity.this, LiveYoutube.class);
-					intent.putExtra("YTNYoutubeLive", youtubeLive);
-					startActivity(intent);
-				}
-			});
+		public void openLive(String youtubeLive) {
+			startFromPage(new Intent(MainActivity.this, LiveYoutube.class).putExtra("YTNYoutubeLive", youtubeLive));
 		}
 
 		/**
@@ -350,17 +348,12 @@ public class MainActivity extends Activity {
 		 * Opens the image viewer on urlList (URLs joined by "||") at the given index.
 		 */
 		@JavascriptInterface
-		public void showImages(final String urlList, final String title, final String index) {
-			webAppHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					Intent intent = new Intent(MainActivity.this, PinchZoomActivity.class);
-					intent.putExtra("imgURLList", urlList);
-					intent.putExtra("imgTitle", title);
-					intent.putExtra("imgIndex", Integer.parseInt(index));
-					startActivity(intent);
-				}
-			});
+		public void showImages(String urlList, String title, String index) {
+			Intent intent = new Intent(MainActivity.this, PinchZoomActivity.class);
+			intent.putExtra("imgURLList", urlList);
+			intent.putExtra("imgTitle", title);
+			intent.putExtra("imgIndex", Integer.parseInt(index));
+			startFromPage(intent);
 		}
 
 		/**
