@@ -1,6 +1,8 @@
 package com.dorvira.android.ytn;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -15,6 +17,7 @@ import android.webkit.WebViewClient;
 
 import com.dorvira.android.ytn.common.RPreferences;
 import com.dorvira.android.ytn.net.HttpSimpleRequest;
+import com.dorvira.android.ytn.push.AlarmReceiver;
 import com.dorvira.android.ytn.qplayer.parserJson;
 import com.dorvira.android.ytn.qplayer.qPlayerLayout;
 import com.dorvira.android.ytn.qplayer.qWebView;
@@ -54,6 +57,8 @@ public class MainActivity extends Activity {
 	private final Handler webAppHandler = new Handler();
 	private Timer liveKindTimer;
 	private boolean liveKindReport = false;
+	// 백그라운드로 가며 멈춘 라이브 시청 종류 보고
+	private boolean liveKindPaused = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,6 +128,8 @@ public class MainActivity extends Activity {
 		}
 		if (TextUtils.isEmpty(url) && intent.getBooleanExtra("launching_c2dm", false)) {
 			url = intent.getStringExtra("launching_c2dm_link");
+			// 푸시 팝업이 남긴 링크는 여기서 로드되므로 onResume 에서 다시 로드하지 않는다
+			YTNApp.instance.gisLoadedPushReceive = false;
 		}
 		if (TextUtils.isEmpty(url)) {
 			url = intent.getStringExtra("link_url");
@@ -143,6 +150,11 @@ public class MainActivity extends Activity {
 			return;
 		}
 		playerLayout.onResume();
+		if (liveKindPaused) {
+			liveKindPaused = false;
+			liveKindReport = true;
+			sendLiveKind();
+		}
 
 		// 푸시 팝업에서 연 링크는 한 번만 로드
 		if (YTNApp.instance.gisLoadedPushReceive) {
@@ -158,6 +170,8 @@ public class MainActivity extends Activity {
 		super.onPause();
 		if (playerLayout != null) {
 			playerLayout.onPause();
+			liveKindPaused = liveKindReport;
+			endTimer();
 		}
 	}
 
@@ -354,6 +368,21 @@ public class MainActivity extends Activity {
 			intent.putExtra("imgTitle", title);
 			intent.putExtra("imgIndex", Integer.parseInt(index));
 			startFromPage(intent);
+		}
+
+		/**
+		 * Schedules the alarm notification that opens linkUrl at time (local, yyyyMMddHHmm).
+		 */
+		@JavascriptInterface
+		public void setAlarm(String time, String linkUrl, String joinStr) {
+			long when = CommonUtil.getCalendarFromString(time, "yyyyMMddHHmm").getTimeInMillis();
+			Intent alarm = new Intent(MainActivity.this, AlarmReceiver.class);
+			alarm.putExtra("mj_link_url", linkUrl);
+			alarm.putExtra("mj_join_str", joinStr);
+			// 시각마다 요청 코드가 달라 여러 알람이 함께 예약된다
+			PendingIntent operation = PendingIntent.getBroadcast(MainActivity.this, (int) (when / 60000), alarm,
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, when, operation);
 		}
 
 		/**

@@ -141,7 +141,8 @@ public class ImageViewerTest extends AppTest {
         TouchImageView image = page(1);
         assertEquals(1f, zoom(image), 0.001f);
 
-        pinch(image, 150, 300);
+        // A sideways pinch from close together zooms; the pager keeps out of it.
+        pinch(pager, 20, 300);
         assertTrue(zoom(image) > 1.2f);
         assertFalse(TouchImageView.b);
         swipeLeft();

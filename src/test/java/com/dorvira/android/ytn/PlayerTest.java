@@ -19,6 +19,8 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dorvira.android.ytn.qplayer.parserJson;
 import com.dorvira.android.ytn.qplayer.qPlayerLayout;
 import com.dorvira.android.ytn.qplayer.qPlayerView;
@@ -180,6 +182,10 @@ public class PlayerTest extends AppTest {
         link("apps://small");
         assertTrue(layout.isZoom());
         assertEquals(View.GONE, page.getVisibility());
+        link("apps://default");
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals(1f, page.getAlpha(), 0f);
+        link("apps://small");
 
         link("apps://nextPlay");
         assertSource(B);
@@ -193,6 +199,7 @@ public class PlayerTest extends AppTest {
         link("apps://close");
         assertFalse(layout.isShow());
         assertEquals(View.GONE, layout.getVisibility());
+        assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -230,6 +237,11 @@ public class PlayerTest extends AppTest {
         await(() -> NewsServer.liveReports.size() == 1 && field(main, "liveKindTimer") != null);
         assertEquals("ytn", NewsServer.liveReports.get(0).get("KIND"));
         assertEquals("1", NewsServer.liveReports.get(0).get("PTYPE"));
+        // None in the background; they start again on return.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        assertEquals(null, field(main, "liveKindTimer"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        await(() -> NewsServer.liveReports.size() == 2 && field(main, "liveKindTimer") != null);
         link("apps://close");
         assertEquals(null, field(main, "liveKindTimer"));
         assertFalse((Boolean) field(main, "liveKindReport"));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,10 +15,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.PowerManager;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dorvira.android.ytn.push.AlarmReceiver;
 import com.dorvira.android.ytn.push.C2DMDialog;
 import com.dorvira.android.ytn.push.C2DMReceiver;
 import com.google.firebase.messaging.RemoteMessage;
@@ -26,9 +27,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -190,6 +194,12 @@ public class PushTest extends AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** How many times MainActivity's page was asked to load url. */
+    private static long loads(MainActivity main, String url) {
+        WebView page = main.findViewById(R.id.main_webview);
+        return ((RecordingWebView) Shadow.extract(page)).loaded.stream().filter(url::equals).count();
+    }
+
     @Test
     public void c2dmDialogOpensTheLinkInMain() {
         Intent intent = new Intent(YTNApp.instance, C2DMDialog.class)
@@ -209,10 +219,14 @@ public class PushTest extends AppTest {
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(controller.get().isFinishing());
 
-        // MainActivity loads the push link once.
-        MainActivity main = StartTest.startMain(new Intent());
-        assertEquals(LINK, StartTest.loadedUrl(main));
+        // MainActivity loads the push link once, when it starts and when it is already open.
+        MainActivity main = StartTest.startMain(open);
+        assertEquals(1, loads(main, LINK));
         assertFalse(YTNApp.instance.gisLoadedPushReceive);
+        ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
+        showC2dmDialog(Robolectric.buildActivity(C2DMDialog.class, intent)).findViewById(R.id.custom_dialog_positive).performClick();
+        running.newIntent(open);
+        assertEquals(1, loads(running.get(), LINK));
     }
 
     @Test
@@ -228,9 +242,17 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void alarmNotificationOpensTheAlarmLink() {
-        new AlarmReceiver().onReceive(YTNApp.instance, new Intent()
-                .putExtra("mj_link_url", LINK).putExtra("mj_join_str", "Reminder"));
+    public void pageAlarmNotificationOpensTheAlarmLink() {
+        WebView page = StartTest.startMain(new Intent()).findViewById(R.id.main_webview);
+        callPage(page, "setAlarm", "203001011300", LINK + "?later", "Later");
+        callPage(page, "setAlarm", "203001011230", LINK, "Reminder");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) YTNApp.instance.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm first = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, first.getType());
+        assertEquals(new GregorianCalendar(2030, 0, 1, 12, 30).getTimeInMillis(), first.getTriggerAtMs());
+        alarms.fireAlarm(first);
+        ShadowLooper.idleMainLooper();
         Notification n = shadowOf(notifications()).getNotification(1234);
         assertEquals("Reminder", n.tickerText);
         Intent open = tap(n);

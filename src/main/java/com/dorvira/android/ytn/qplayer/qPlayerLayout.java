@@ -694,6 +694,9 @@ public class qPlayerLayout extends FrameLayout{
     public void setInlineVideo(){
         try {
             if (m_playerView.isHide()) return;
+            // 줌 모드에서 가린 메인 웹뷰를 다시 보인다.
+            m_mainWeb.setAlpha(1.0f);
+            m_mainWeb.setVisibility(View.VISIBLE);
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
 
@@ -1225,6 +1228,7 @@ public class qPlayerLayout extends FrameLayout{
             // The host activity must be a MainActivity, or the cast throws and the rest of the
             // close is skipped.
             m_mainWeb.setAlpha(1.0f);
+            m_mainWeb.setVisibility(View.VISIBLE);
 
             m_activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 

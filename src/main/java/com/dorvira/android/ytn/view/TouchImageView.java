@@ -97,6 +97,10 @@ public class TouchImageView extends ImageView {
 	public boolean onTouchEvent(MotionEvent event) {
 		scaleDetector.onTouchEvent(event);
 		switch (event.getActionMasked()) {
+			case MotionEvent.ACTION_POINTER_DOWN:
+				// 두 손가락 제스처는 뷰페이저가 가로채지 않고 확대에 쓴다
+				getParent().requestDisallowInterceptTouchEvent(true);
+				break;
 			case MotionEvent.ACTION_MOVE:
 				if (!scaleDetector.isInProgress() && scale > 1f) {
 					matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
