@@ -116,7 +116,7 @@ public class PlayerTest extends AppTest {
         return (WebView) field(field(layout, "m_playerView"), "m_webView");
     }
 
-    private static List<String> loaded(WebView view) {
+    static List<String> loaded(WebView view) {
         return ((RecordingWebView) Shadow.extract(view)).loaded;
     }
 

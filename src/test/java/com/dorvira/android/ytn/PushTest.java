@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -196,8 +195,7 @@ public class PushTest extends AppTest {
 
     /** How many times MainActivity's page was asked to load url. */
     private static long loads(MainActivity main, String url) {
-        WebView page = main.findViewById(R.id.main_webview);
-        return ((RecordingWebView) Shadow.extract(page)).loaded.stream().filter(url::equals).count();
+        return PlayerTest.loaded(main.findViewById(R.id.main_webview)).stream().filter(url::equals).count();
     }
 
     @Test
