@@ -29,6 +29,7 @@ import com.dorvira.android.ytn.qplayer.qTexturePlayer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -156,6 +157,25 @@ public class PlayerTest extends AppTest {
         shadowOf(control()).getWebViewClient().onPageFinished(control(), MainActivity.PLAYER_CONTROL_URL);
         String setup = loaded(control()).stream().filter(u -> u.startsWith("javascript:setupVideo('")).findFirst().get();
         assertTrue(setup.contains("\\\"layout\\\"") && setup.contains("\\\"playlist\\\""));
+
+        // A changed property takes effect when the change is applied.
+        View player = find(layout, qPlayerView.class);
+        int width = player.getLayoutParams().width;
+        callPage(page, "setPlayerProperty", PROPERTY.replace("\"w\":\"1.0\",\"h\":\"0\"", "\"w\":\"0.5\",\"h\":\"0\""));
+        layout.setPlayerPropertyChange();
+        assertEquals(width / 2, player.getLayoutParams().width, 1);
+    }
+
+    @Test
+    public void playerPartsBuiltAloneKeepTheirPlayerAndReportErrors() {
+        open();
+        qPlayerView alone = new qPlayerView(main);
+        MediaPlayer mp = (MediaPlayer) field(field(alone, "m_player"), "m_player");
+        shadowOf(mp).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        MediaPlayer given = new MediaPlayer();
+        new qTexturePlayer(main, given).onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
     }
 
     @Test
@@ -192,6 +212,11 @@ public class PlayerTest extends AppTest {
         assertTrue(loaded(control()).contains(B_CONTROL));
         link("apps://prevPlay");
         assertSource(A);
+
+        // SMS text is percent-decoded once: %25 stays a percent sign, %2B a plus.
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        link("smsaction:50%25--off%2B");
+        assertEquals("50%\noff+", shadowOf(main).getNextStartedActivity().getStringExtra("sms_body"));
 
         link("apps://share");
         assertEquals("javascript:shareVideo()", shadowOf(page).getLastLoadedUrl());

@@ -943,6 +943,8 @@ public class qPlayerLayout extends FrameLayout{
             layoutParams.height=m_layoutHeight;
             layoutParams.leftMargin=m_layoutXPos;
             layoutParams.topMargin=m_layoutYPos;
+            setLayoutParams(layoutParams);
+            setPlayerLayout(m_property.getPosX(),m_property.getPosY(),m_property.getWidth(),m_property.getHeight());
             // The same merge of property and video JSON as in OnControlLoadFinish. m_videoJSON
             // must already have been set by setPlayerVideo.
             String sss=m_propertyJSON.substring(0,m_propertyJSON.length()-1)+","+

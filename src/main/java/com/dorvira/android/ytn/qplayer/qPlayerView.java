@@ -153,7 +153,8 @@ public class qPlayerView extends FrameLayout {
             });
     	alert.setMessage("해당 동영상이 존재하지 않습니다.");
             alert.show();
-    		m_onAppsLoadingListener.OnCloseVideo();
+    		if(m_onAppsLoadingListener != null)
+    			m_onAppsLoadingListener.OnCloseVideo();
 	}
 	
 	private int m_nErrChkCnt = 0;
@@ -709,7 +710,7 @@ public class qPlayerView extends FrameLayout {
 	public void show(int nWidth, int nHeight) {
 		try {				
 			setVisibility(View.VISIBLE);
-			if(m_bIsShow == false) {
+			if(m_bIsShow == false && m_onAppsLoadingListener != null) {
 				m_onAppsLoadingListener.OnNavigationWeb("javascript:sendPlayerViewStatus('show')");
 			}
 			m_bIsShow = true;		

@@ -37,7 +37,7 @@ public class qPlayerWebViewClient extends WebViewClient{
 	}
 	
 	// 기본스키마
-	private static String APP_SCHEME = "apps";
+	private String APP_SCHEME = "apps";
 	
 	public void setAppScheme(String strApp){
 		APP_SCHEME = strApp;
@@ -113,7 +113,7 @@ public class qPlayerWebViewClient extends WebViewClient{
 		            try {
 						// "--" becomes a newline before percent-decoding: "smsaction:hi--there"
 						// gives "hi\nthere".
-						strBody = URLDecoder.decode(m_uri.getSchemeSpecificPart().replaceAll("--", "\n"), "UTF-8");
+						strBody = URLDecoder.decode(m_uri.getEncodedSchemeSpecificPart().replaceAll("--", "\n"), "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

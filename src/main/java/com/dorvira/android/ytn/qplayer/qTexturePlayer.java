@@ -8,8 +8,9 @@ import android.view.Surface;
 import android.view.TextureView;
 
 /**
- * TextureView that hands its surface to a MediaPlayer once the texture exists. setPlayer must be
- * called before the texture becomes available, because the player is used unchecked there.
+ * TextureView that hands its surface to a MediaPlayer once the texture exists. The player, from
+ * setPlayer or the constructor, must be given before the texture becomes available, because the
+ * player is used unchecked there.
  */
 public class qTexturePlayer extends TextureView implements TextureView.SurfaceTextureListener
 {
@@ -72,11 +73,13 @@ public class qTexturePlayer extends TextureView implements TextureView.SurfaceTe
 	public qTexturePlayer(Context context, MediaPlayer player)
 	{
 		this( context, null, 0 );
+		m_player = player;
 	}
 
 	public qTexturePlayer(Context context, AttributeSet attrs, MediaPlayer player)
 	{
 		this( context, attrs, 0  );
+		m_player = player;
 	}
 
 	/**
