@@ -141,7 +141,7 @@ public class FCMMessageService extends FirebaseMessagingService {
             bbStyle.bigText(message);
             builder.setStyle(bbStyle);
             builder.setColorized(true);
-            builder.setColor(0x00AEEF);
+            builder.setColor(0xFF00AEEF);
             builder.setSmallIcon(R.drawable.icon_noti);
         }
 

@@ -179,6 +179,8 @@ public class PushTest extends AppTest {
                 .putExtra("link", "https://app.newsapp.example/a?x=1|y=2"));
         Notification n = shadowOf(notifications()).getNotification(YTNApp.YTN_NOTIFICATION_TAG,
                 shadowOf(notifications()).getActiveNotifications()[0].getId());
+        assertEquals("News", n.getChannelId());
+        assertEquals("Hello", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent open = tap(n);
         assertTrue(open.getBooleanExtra("launching_c2dm", false));
         assertEquals("https://app.newsapp.example/a?x=1&y=2", open.getStringExtra("launching_c2dm_link"));
@@ -253,6 +255,8 @@ public class PushTest extends AppTest {
         ShadowLooper.idleMainLooper();
         Notification n = shadowOf(notifications()).getNotification(1234);
         assertEquals("Reminder", n.tickerText);
+        assertEquals("News", n.getChannelId());
+        assertNotNull(notifications().getNotificationChannel("News"));
         Intent open = tap(n);
         assertEquals(LINK, StartTest.loadedUrl(StartTest.startMain(open)));
     }

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.dorvira.android.ytn.MainActivity;
 import com.dorvira.android.ytn.R;
@@ -33,6 +34,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         PendingIntent cIntent = PendingIntent.getActivity(context, requestID, launchingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         n.contentIntent = cIntent;
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            new ChannelManage(context, nm).createNotiChannel(null, "News");
+            n = Notification.Builder.recoverBuilder(context, n).setChannelId("News").setContentText(join_str).build();
+        }
         nm.notify(1234, n);
     }
 }

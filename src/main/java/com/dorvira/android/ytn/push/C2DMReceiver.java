@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import com.dorvira.android.ytn.MainActivity;
@@ -45,7 +46,7 @@ public class C2DMReceiver extends BroadcastReceiver {
     private void handleRegistration(final Context context, Intent intent) {
         try {
             String registration = intent.getStringExtra("registration_id");
-            Log.d("c2dm", registration);
+            Log.d("c2dm", "registration : " + registration);
             YTNApp.instance.gRegistration = registration;
 
             if (intent.getStringExtra("error") != null) {
@@ -75,7 +76,7 @@ public class C2DMReceiver extends BroadcastReceiver {
                 });
                 request.request(info_url);
 
-                Log.d("ytn_c2dm", registration);
+                Log.d("ytn_c2dm", "registration : " + registration);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,6 +158,12 @@ public class C2DMReceiver extends BroadcastReceiver {
                 PendingIntent contentIntent = PendingIntent.getActivity(context, requestID, launchingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 n.contentIntent = contentIntent;
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    new ChannelManage(context, nm).createNotiChannel(null, "News");
+                    n = Notification.Builder.recoverBuilder(context, n).setChannelId("News")
+                            .setContentTitle(n.tickerText).setContentText(msg).build();
+                }
 
                 nm.cancel(YTNApp.YTN_NOTIFICATION_TAG, requestID);
                 nm.notify(YTNApp.YTN_NOTIFICATION_TAG, requestID, n);
