@@ -236,8 +236,8 @@ public final class DebugHelper {
 	public static void showError(Context context, String errMsg, String stackTraceMsg) {
 		try {
 	        if( isDebuggable(context) ) {
-				// Handed to _showError through static fields. A later call can overwrite them
-				// before the UI-thread Runnable reads them.
+				// Handed to _showError through static fields, which it copies before posting
+				// the UI-thread Runnable.
 				_context = context;
 				_errMsg = errMsg;
 				_stackTraceMsg = stackTraceMsg;
@@ -254,13 +254,15 @@ public final class DebugHelper {
 	        if( isDebuggable(_context) ) {
 		        if (logType == logTypeUI) {
 					if(_context instanceof Activity ) {
+						final Context context = _context;
+						final String errMsg = _errMsg, stackTraceMsg = _stackTraceMsg;
 						((Activity)_context).runOnUiThread(new Runnable() {
 							@Override
 							public void run()
 							{
-								// Runs later on the UI thread, reads the statics, then clears
-								// them.
-								DebugAlertDialog dlg = new DebugAlertDialog(_context, _errMsg, _stackTraceMsg);
+								// Runs later on the UI thread with the values taken when it was
+								// posted, then clears the statics.
+								DebugAlertDialog dlg = new DebugAlertDialog(context, errMsg, stackTraceMsg);
 								dlg.showDialog();
 								
 								_context = null;

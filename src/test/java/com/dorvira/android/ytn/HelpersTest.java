@@ -13,8 +13,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.xml.sax.SAXException;
 
 import java.io.ByteArrayInputStream;
@@ -146,10 +150,25 @@ public class HelpersTest extends AppTest {
         assertEquals("950m", HP_Func.getViewDis(0, 0, 950));
         assertEquals("1.23Km", HP_Func.getViewDis(0, 0, 1234));
         assertEquals("2.50Km", HP_Func.getViewDis(2500f));
+        assertEquals("1.05Km", HP_Func.getViewDis(0, 0, 1050));
+        assertEquals("1.05Km", HP_Func.getViewDis(1050f));
         assertEquals(90, HP_Func.bearingP1toP2(0, 0, 0, 1));
         assertEquals(270, HP_Func.bearingP1toP2(0, 0, 0, -1), 1);
         assertEquals("5", HP_Func.DateNumSpace("05"));
         assertEquals(12, HP_Func.IntToHex(0x1234));
+    }
+
+    @Test
+    public void hpFuncWeeksWrapAndWifiOnlyNetworkIsRead() {
+        // 2026-12-19 is a Saturday; the day after 2026-12-18 is one.
+        assertEquals("일", new HP_Func().BaseToDayToWeek("20261218")[0]);
+        assertEquals("토", new HP_Func().ToDaysToWeek("20261219")[0]);
+
+        ConnectivityManager cm = (ConnectivityManager) YTNApp.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(2, HP_Func.NetWorkStatus(YTNApp.instance));
     }
 
     @Test
@@ -167,7 +186,7 @@ public class HelpersTest extends AppTest {
 
         WebView web = new WebView(activity());
         CommonUtil.webViewLoadData(web, "50% off");
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("50&#37 off"));
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("50&#37; off"));
 
         ProgressDialog wait = CommonUtil.createWaitDialog(activity(), R.string.app_name);
         ProgressDialog cancelable = CommonUtil.createDialog(activity(), R.string.app_name);

@@ -162,6 +162,7 @@ public class PinchZoomActivity extends Activity {
 					// an empty bitmap.
 					InputStream in = new URL(urlDisplay).openStream();
 	 	            mIcon11 = BitmapFactory.decodeStream(in);
+	 	            in.close();
 	 	        } catch (Exception e) {
 	 	            e.printStackTrace();
 	 	        }

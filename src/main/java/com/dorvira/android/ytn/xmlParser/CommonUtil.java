@@ -144,9 +144,9 @@ public class CommonUtil {
 			
 			
 			// % 가 들어가면 텍스트 출력이 안되는 현상 처리 
-			content = content.replaceAll("%", "&#37");
+			content = content.replaceAll("%", "&#37;");
 			// "%" starts a percent escape in data given to loadData, so each one was replaced
-			// above by the character reference; "50%" arrives as "50&#37".
+			// above by the character reference; "50%" arrives as "50&#37;".
 			sb.append(content);
 			
 			sb.append("</body>");

@@ -200,7 +200,7 @@ public class HP_Func {
 		if (Dis < 1000)
 			ad += String.valueOf(Dis) + "m";
 		else
-			ad += String.valueOf(Dis / 1000) + "." + String.valueOf((Dis % 1000) / 10) + "Km";
+			ad += String.valueOf(Dis / 1000) + "." + String.format("%02d", (Dis % 1000) / 10) + "Km";
 		return ad;
 	}
 
@@ -209,7 +209,7 @@ public class HP_Func {
         if (distance < 1000)
             tmpDistance += String.valueOf((int) distance) + "m";
         else
-            tmpDistance += String.valueOf((int) distance / 1000) + "." + String.valueOf(((int) distance % 1000) / 10) + "Km";
+            tmpDistance += String.valueOf((int) distance / 1000) + "." + String.format("%02d", ((int) distance % 1000) / 10) + "Km";
 
         return tmpDistance;
     }
@@ -419,7 +419,7 @@ public class HP_Func {
 			{"토","일","월","화","수","목","금"}
 		};
 	public String[] BaseToDayToWeek(String base) {
-		return DAYARRAY[FirstDayToWeek(base)];
+		return DAYARRAY[FirstDayToWeek(base) % 7];
 	}
 
 	public String[] DaysToWeek(String base) {
@@ -427,7 +427,7 @@ public class HP_Func {
 	}
 	
 	public String[] ToDaysToWeek(String base) {
-		return DAYARRAY[FirstDayToWeek(base)-2];
+		return DAYARRAY[(FirstDayToWeek(base) + 5) % 7];
 	}	
 	
 	/*
@@ -489,8 +489,8 @@ public class HP_Func {
 	    boolean bFlag02 = netInfo.isConnected();
 	
 	    netInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-	    boolean bFlag03 = netInfo.isAvailable();
-	    boolean bFlag04 = netInfo.isConnected();
+	    boolean bFlag03 = netInfo != null && netInfo.isAvailable();
+	    boolean bFlag04 = netInfo != null && netInfo.isConnected();
 	    
 	    if(bFlag02 || bFlag04) // 둘 중 하나라도 연결되어 있으면.
 	    {
