@@ -99,6 +99,7 @@ public class LiveYoutube extends Activity implements OnClickListener {
     private String YTNYoutubeLive;
     private String strCountry;
     TelephonyManager mTelMan;
+    private TelephonyCallback telephonyCallback;
 
     /**
      * Called when the activity is first created.
@@ -182,7 +183,7 @@ public class LiveYoutube extends Activity implements OnClickListener {
     private void getTelCallback() {
         mTelMan = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            TelephonyCallback telephonyCallback = new MyCallStateListener();
+            telephonyCallback = new MyCallStateListener();
             mTelMan.registerTelephonyCallback(this.getMainExecutor(), telephonyCallback);
         } else {
             mTelMan.listen(mCallListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -300,6 +301,13 @@ public class LiveYoutube extends Activity implements OnClickListener {
         loading.setVisibility(View.GONE);
     }
 
+    private final Runnable retryRadio = new Runnable() {
+        @Override
+        public void run() {
+            playRadio();
+        }
+    };
+
     private void playRadio() {
         stopRadio();
         stopETC();
@@ -352,12 +360,8 @@ public class LiveYoutube extends Activity implements OnClickListener {
             // 네트워크 오류는 최대 5번까지 재시도
             if((extra == MediaPlayer.MEDIA_ERROR_IO || extra == -1005) && radioErrCnt < 5){
                 radioErrCnt++;
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                playRadio();
+                // Retried two seconds later without holding up the main thread.
+                webAppHandler.postDelayed(retryRadio, 2000);
                 return true;
             }
             if(radioPlayer == null){
@@ -641,6 +645,7 @@ public class LiveYoutube extends Activity implements OnClickListener {
             try {
                 InputStream in = new java.net.URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
@@ -764,7 +769,12 @@ public class LiveYoutube extends Activity implements OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mTelMan.listen(mCallListener, PhoneStateListener.LISTEN_NONE);
+        if (mTelMan != null) {
+            mTelMan.listen(mCallListener, PhoneStateListener.LISTEN_NONE);
+            if (telephonyCallback != null)
+                mTelMan.unregisterTelephonyCallback(telephonyCallback);
+        }
+        webAppHandler.removeCallbacks(retryRadio);
         stopRadio();
         isYoutubeExist = false;
         if (mTimer != null) {

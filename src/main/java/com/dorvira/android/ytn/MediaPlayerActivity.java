@@ -30,6 +30,7 @@ public class MediaPlayerActivity extends Activity {
 	private int videoPos = 0, retryCnt = 0;
 	private PowerManager.WakeLock wakeLock;
 	private NetworkStatusHandler networkHandler = null;
+	private final Handler playHandler = new Handler();
 	private int errorCode = 0;
 	private RPreferences preferences;
 	private String scd = "", ncat = "", nid = "", live="";
@@ -104,8 +105,9 @@ public class MediaPlayerActivity extends Activity {
 
 			// Wake Lock 설정
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-			// Acquired once per instance and released in onDestroy. ON_AFTER_RELEASE keeps the
-			// screen on briefly after release.
+			// Held while the screen is in the foreground: released in onPause, taken again in
+			// onResume and released in onDestroy. ON_AFTER_RELEASE keeps the screen on briefly
+			// after release.
 			this.wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "PageMediaPlayer");
 			this.wakeLock.acquire();
 		} catch(Exception ex) {
@@ -127,6 +129,8 @@ public class MediaPlayerActivity extends Activity {
 		this.stop();
 		// Registered in onResume, so each pause and resume pair stays balanced.
 		this.unregisterReceiver(userPresent);
+		if(this.wakeLock != null && this.wakeLock.isHeld())
+			this.wakeLock.release();
 	}
 
 	@Override
@@ -135,6 +139,8 @@ public class MediaPlayerActivity extends Activity {
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
 		this.registerReceiver(userPresent, filter);
+		if(this.wakeLock != null && !this.wakeLock.isHeld())
+			this.wakeLock.acquire();
 
 		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		if(!keyguardManager.inKeyguardRestrictedInputMode())
@@ -145,9 +151,9 @@ public class MediaPlayerActivity extends Activity {
 	private void play() {
 
 		// Playback starts 200 ms later. Each call attaches a new listener and registers a new
-		// network handler. stop() unregisters the handler.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		// network handler in place of the one before. stop() cancels a start still waiting and
+		// unregisters the handler.
+		playHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -158,6 +164,8 @@ public class MediaPlayerActivity extends Activity {
 					MediaPlayerActivity.this.player.play(MediaPlayerActivity.this.videoUrl, MediaPlayerActivity.this.videoPos);
 
 					// 네트워크 핸들러를 등록
+					if(MediaPlayerActivity.this.networkHandler != null)
+						MediaPlayerActivity.this.networkHandler.unregister();
 					MediaPlayerActivity.this.networkHandler = new NetworkStatusHandler(new NetworkStatusListener());
 					MediaPlayerActivity.this.networkHandler.register(MediaPlayerActivity.this);
 				} catch (Exception e) {
@@ -172,6 +180,7 @@ public class MediaPlayerActivity extends Activity {
 	/** 재생 종료 */
 	private void stop() {
 		try {
+			playHandler.removeCallbacksAndMessages(null);
 			if(this.networkHandler != null) {
 				this.networkHandler.unregister();
 				this.networkHandler = null;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
@@ -93,12 +95,21 @@ public class LiveTest extends AppTest {
         assertEquals(View.GONE, live.findViewById(R.id.live_area).getVisibility());
         TelephonyManager tel = (TelephonyManager) YTNApp.instance.getSystemService(Context.TELEPHONY_SERVICE);
         assertNotNull(shadowOf(tel).getLastTelephonyCallback());
+        controller.pause().stop().destroy();
+        try {
+            Field registrations = shadowOf(tel).getClass().getDeclaredField("telephonyCallbackRegistrations");
+            registrations.setAccessible(true);
+            assertTrue(((List<?>) registrations.get(shadowOf(tel))).isEmpty());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
     public void asksForThePhonePermissionsWhenMissing() {
         open(false);
         assertEquals(103, shadowOf(live).getLastRequestedPermission().requestCode);
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -191,6 +202,7 @@ public class LiveTest extends AppTest {
         RadioService radio = Robolectric.buildService(RadioService.class, service).create().get();
         Notification foreground = shadowOf(radio).getLastForegroundNotification();
         assertEquals("YTN 라디오 청취중입니다.", foreground.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(foreground.getSmallIcon());
         await(() -> ((ImageView) live.findViewById(R.id.iv_live_kind)).getDrawable() != null);
         awaitTimer();
 
@@ -211,6 +223,9 @@ public class LiveTest extends AppTest {
             MediaPlayer player = radioPlayer();
             shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             assertEquals(retry, (int) (Integer) field("radioErrCnt"));
+            // The retry waits on the main looper, not by blocking it.
+            assertSame(player, radioPlayer());
+            ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
             assertNull(ShadowDialog.getLatestDialog());
         }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -113,13 +114,23 @@ public class VideoPlayerTest extends AppTest {
         shadowOf(mp).setCurrentPosition(5000);
         controller.pause();
         assertNull(mediaPlayer());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         controller.resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         idle(200);
         idle(0);
         assertNotSame(mp, mediaPlayer());
         assertTrue(mediaPlayer().isPlaying());
         int position = mediaPlayer().getCurrentPosition();
         assertTrue(position >= 5000 && position < 5500);
+
+        // A start still waiting when the screen pauses again does not play in the background.
+        controller.pause();
+        controller.resume();
+        controller.pause();
+        idle(200);
+        idle(0);
+        assertNull(mediaPlayer());
     }
 
     @Test
@@ -194,8 +205,10 @@ public class VideoPlayerTest extends AppTest {
         assertNotSame(first, mediaPlayer());
         assertFalse(activity.isFinishing());
 
-        startFromPage(URL);
+        // An address whose last segment is shorter than an extension plays too.
+        startFromPage("https://app.newsapp.example/tv");
         assertFalse(videoView().isRTSP());
+        assertTrue(mediaPlayer().isPlaying());
         shadowOf(mediaPlayer()).invokeCompletionListener();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -225,6 +238,11 @@ public class VideoPlayerTest extends AppTest {
         idle(0);
         assertNotSame(first, mediaPlayer());
         assertTrue(mediaPlayer().isPlaying());
+        // The restart replaces the network handler rather than adding one.
+        assertEquals(1, shadowOf(YTNApp.instance).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction(ConnectivityManager.CONNECTIVITY_ACTION)).count());
+        // The new handler skips the broadcast the system sends on its registration.
+        network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
 
         network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED);
         assertNull(mediaPlayer());

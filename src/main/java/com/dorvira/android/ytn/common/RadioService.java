@@ -13,6 +13,8 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
+import com.dorvira.android.ytn.R;
+
 public class RadioService extends Service {
     public Context mContext;
     ActivityManager mActivityManager = null;
@@ -53,6 +55,7 @@ public class RadioService extends Service {
         builder.setContentText("YTN 라디오 청취중입니다.");
         //Ticker 지정
         builder.setTicker("YTN");
+        builder.setSmallIcon(R.drawable.icon_noti);
         this.startForeground(1234, builder.build());
     }
 }

@@ -234,7 +234,15 @@ public class YTNVideoView extends SurfaceView implements MediaPlayerControl
 	{
 		if (mediaPlayer != null)
 		{
-			mediaPlayer.stop();
+			try
+			{
+				mediaPlayer.stop();
+			}
+			catch (IllegalStateException e)
+			{
+				// A player that is still preparing or has failed cannot stop; it is released all
+				// the same.
+			}
 			new MediaReleaser().execute(mediaPlayer);
 			mediaPlayer				= null;
 		}
@@ -256,10 +264,10 @@ public class YTNVideoView extends SurfaceView implements MediaPlayerControl
 			this.uri = uri;
             String scheme = uri.getScheme().toLowerCase();
             String lastPath = uri.getLastPathSegment();
-            // Takes the last three characters. A segment shorter than that, or a URI without a
-            // scheme or path, throws into the catch below, so openVideo is skipped while uri is
-            // still replaced.
-            String extension = lastPath.substring(lastPath.length() - 3, lastPath.length());
+            // Takes the last three characters, the whole segment when it is shorter, or none
+            // without a path. A URI without a scheme throws into the catch below, so openVideo is
+            // skipped while uri is still replaced.
+            String extension = lastPath == null ? "" : lastPath.substring(Math.max(0, lastPath.length() - 3), lastPath.length());
             isRTSP = (scheme.contains("rtsp") && extension.compareToIgnoreCase("sdp") == 0);
             currentbufferPercentage = 0;
             isZoomed = false;
@@ -341,6 +349,8 @@ public class YTNVideoView extends SurfaceView implements MediaPlayerControl
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if (onErrorListener != null)
+				onErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 	
@@ -456,7 +466,7 @@ public class YTNVideoView extends SurfaceView implements MediaPlayerControl
 	                        && keyCode != KeyEvent.KEYCODE_CALL 
 	                        && keyCode != KeyEvent.KEYCODE_ENDCALL);
 		
-		if (isPlaying() && isNotMediaKey && mediaController != null)
+		if (mediaPlayer != null && !isPreparing && isNotMediaKey && mediaController != null)
 		{
 			if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK ||
 				keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
