@@ -288,7 +288,7 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
                     return true;
                 } else {
                     view.loadUrl(url);
-                    return false; // then it is not handled by default action
+                    return true; // loaded above, so the default action does not load it again
                 }
             }
         });
@@ -640,6 +640,7 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
 
             this.imgThumnail[this.attachIdx].setImageBitmap(mediaThum);
             this.txtFileInfo[this.attachIdx].setText(sMediaDesc);
+            this.delThumnail[this.attachIdx].setVisibility(View.VISIBLE);
         } catch (Exception ee) {
             Log.e("111111", "" + ee);
         }
@@ -671,7 +672,8 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
             case 203:
             case 204:
                 try {
-                    if (this.mFileType == 203) {
+                    // A cancelled camera leaves its file empty; it goes the picker's way below.
+                    if (this.mFileType == 203 && resCode == RESULT_OK) {
                         this.uploadDataUri = uploadUriCamera;
                     } else {
                         this.uploadDataUri = data.getData();
@@ -714,22 +716,20 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
 
     /**
      * This handler is created with the activity on the main thread, so handleMessage runs there.
-     * That allows dismissing the dialog and starting an activity. Both branches open the same
-     * finish page with the phone and name typed in the form.
+     * That allows dismissing the dialog and starting an activity. A report the server accepted
+     * opens the finish page with the phone and name typed in the form.
      */
     private Handler uploadFinishHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             waitDialog.dismiss();
-            // A zero code also reaches the finish page below. The success text chosen by
-            // uploadRqCode is not shown.
+            // A non-zero code, or none, is a failed report: the server's message is shown and the
+            // form stays filled to be sent again. The success text chosen by uploadRqCode is not
+            // shown.
             if (uploadRunnable.getResultCode() != 0) {
-                Intent intent = new Intent(PageReport.this, MainActivity.class);
-                intent.putExtra("goFinishReport", "https://app.ytn.co.kr/jebo/app_report_fin.php?phone=" +
-                        editPhone.getText().toString().trim() + "&user_nm=" +
-                        PageReport.this.editName.getText().toString().trim());
-                startActivity(intent);
-                finish();
+                String failMessage = uploadRunnable.getResultMsg();
+                Toast.makeText(PageReport.this, failMessage != null ? failMessage
+                        : getResources().getString(R.string.info_report_failed), Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -749,8 +749,8 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
             // 제보완료시 Webview 출력
             Intent intent = new Intent(PageReport.this, MainActivity.class);
             intent.putExtra("goFinishReport", "https://app.ytn.co.kr/jebo/app_report_fin.php?phone=" +
-                    editPhone.getText().toString().trim() + "&user_nm=" +
-                    PageReport.this.editName.getText().toString().trim());
+                    Uri.encode(editPhone.getText().toString().trim()) + "&user_nm=" +
+                    Uri.encode(PageReport.this.editName.getText().toString().trim()));
             startActivity(intent);
             finish();
         }
@@ -1127,7 +1127,7 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
             os.writeBytes("--" + boundary + "\r\n");
             os.writeBytes("Content-Disposition: form-data; name=\"" + key + "\";filename=\"");
             os.write(value.getBytes());
-            os.writeBytes("\r\n");
+            os.writeBytes("\"\r\n");
             os.writeBytes("\r\n");
 
             int bytesRead, bytesAvailable, bufferSize;
@@ -1204,6 +1204,8 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
                 conn = (HttpURLConnection) url.openConnection();  //url.openConnection()으로 연결 통로를 열고 각종 설정값을 세팅합니다.
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
+                // Streamed in chunks, so large videos are not held in memory.
+                conn.setChunkedStreamingMode(0);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 conn.setRequestProperty("ENCTYPE", "multipart/form-data");
@@ -1314,8 +1316,8 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
                             String strTagName = parser.getName();
                             // Tag names are matched ignoring case. If a tag appears more than
                             // once, the last value wins. A non-numeric ResultCode throws
-                            // NumberFormatException, which goes to the outer catch and skips the
-                            // handler message.
+                            // NumberFormatException, which goes to the outer catch; the handler
+                            // is told there with the code still -1.
                             if (strTagName.compareToIgnoreCase("ResultCode") == 0) {
                                 String strTrim = parser.nextText().trim();
                                 this.resultCode = Integer.parseInt(strTrim);
@@ -1339,6 +1341,9 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
                 }
             } catch (Exception e) {
                 DebugHelper.showError(PageReport.this, e);
+                if (this.handler != null) {
+                    this.handler.sendEmptyMessage(this.resultCode);
+                }
             }
         }
     }

@@ -99,7 +99,7 @@ public class PlayerTest extends AppTest {
         return null;
     }
 
-    private static Object field(Object owner, String name) {
+    static Object field(Object owner, String name) {
         try {
             Field f = owner.getClass().getDeclaredField(name);
             f.setAccessible(true);

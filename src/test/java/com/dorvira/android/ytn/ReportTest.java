@@ -2,6 +2,7 @@ package com.dorvira.android.ytn;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -150,6 +153,21 @@ public class ReportTest extends AppTest {
         assertEquals("", text(R.id._fileInof2));
         pick(report, R.id._load, R.id._loadimage, MediaStoreProvider.add(image("d.png", 64, 36), "image/png", 100));
         assertEquals("사진 (100B)", text(R.id._fileInof2));
+        assertEquals(View.VISIBLE, report.findViewById(R.id._deleteImage2).getVisibility());
+    }
+
+    @Test
+    public void cancelledCameraLeavesTheSlotEmpty() {
+        shadowOf(YTNApp.instance).grantPermissions(Manifest.permission.CAMERA);
+        open("102", "Kim", "", "010");
+        report.findViewById(R.id._camera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id._loadimage).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(report).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+        shadowOf(report).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse((Boolean) PlayerTest.field(report, "ChoiceFileExist"));
     }
 
     @Test
@@ -200,6 +218,27 @@ public class ReportTest extends AppTest {
         report.findViewById(R.id._send).performClick();
         await(() -> NewsServer.uploads.size() == 1);
         assertEquals("0", NewsServer.uploads.get(0).fields.get("yType"));
+    }
+
+    @Test
+    public void refusedOrUnsentReportSaysSoAndKeepsTheForm() {
+        NewsServer.settings.setProperty("required./mupload/mupload_report.php", "yPhoto");
+        open("102", "Kim", "", "010");
+        agree(true, true);
+        report.findViewById(R.id._send).performClick();
+        await(() -> "yPhoto missing".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(report.isFinishing());
+
+        // A page that gives no member id leaves a field that cannot be written.
+        MainActivity main = StartTest.startMain(new Intent());
+        callPage(main.findViewById(R.id.main_webview), "openReport", "102", "tk9", null, "", "Kim", "010");
+        report = Robolectric.buildActivity(PageReport.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        agree(true, true);
+        report.findViewById(R.id._send).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("제보를 보내지 못했습니다. 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
+        assertFalse(report.isFinishing());
     }
 
     @Test
