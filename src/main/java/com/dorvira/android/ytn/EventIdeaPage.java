@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -175,7 +176,9 @@ public class EventIdeaPage extends Activity implements View.OnClickListener, Cus
             public void run() {
                 try {
                     URL url = new URL(eventIdeaBannerURL);
-                    Bitmap bm = BitmapFactory.decodeStream(url.openStream());
+                    InputStream bannerStream = url.openStream();
+                    Bitmap bm = BitmapFactory.decodeStream(bannerStream);
+                    bannerStream.close();
                     float bmWidth = bm.getWidth();
                     float bmHeight = bm.getHeight();
 
@@ -233,6 +236,11 @@ public class EventIdeaPage extends Activity implements View.OnClickListener, Cus
         }
         else if(mFileType== FILE_TYPE_IMAGE_CAPTURE) {
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            // The camera writes the photo into a new media row and returns no data Uri.
+            ContentValues photo = new ContentValues();
+            photo.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+            uploadDataUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, uploadDataUri);
         }
         else if(mFileType== FILE_TYPE_VIDEO_CAPTURE) {
             intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
@@ -260,6 +268,7 @@ public class EventIdeaPage extends Activity implements View.OnClickListener, Cus
                     isAvaiable = true;
                 }
             }
+            if (c != null) c.close();
         }
         catch(Exception e) {
             isAvaiable = false;
@@ -285,6 +294,7 @@ public class EventIdeaPage extends Activity implements View.OnClickListener, Cus
                 uploadFileMimeType = c.getString(2);
                 fileSize = c.getLong(3);
             }
+            if (c != null) c.close();
 
             // If the query returned no row, uploadFilePath is still null and this constructor
             // throws. The catch then leaves path, name and MIME type all null.
@@ -357,8 +367,10 @@ public class EventIdeaPage extends Activity implements View.OnClickListener, Cus
                 try {
 
                     // When the picker or camera is cancelled, data is null. The exception is
-                    // caught and ChoiceFileExist is cleared.
-                    uploadDataUri = data.getData();
+                    // caught and ChoiceFileExist is cleared. A photo the camera took is in the row
+                    // given as its output.
+                    if (requestCode != FILE_TYPE_IMAGE_CAPTURE || resultCode != RESULT_OK)
+                        uploadDataUri = data.getData();
                     uploadRqCode = requestCode;
 
                     if (isAvailableMedia(uploadDataUri)) {
@@ -598,6 +610,8 @@ public class EventIdeaPage extends Activity implements View.OnClickListener, Cus
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
+                // Streamed in chunks, so a large video is not held in memory.
+                conn.setChunkedStreamingMode(0);
 
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Connection", "Keep-Alive");
@@ -619,6 +633,13 @@ public class EventIdeaPage extends Activity implements View.OnClickListener, Cus
                 // The stored token from RPreferences is sent with every submission.
                 putPostTextData(dos, "yTKdata", prefs.getTokenDATA(), boundary);
                 putPostTextData(dos, "yOS", "A", boundary);
+                // The chosen media goes as the "file" part, as on the event story form.
+                if (ChoiceFileExist && uploadFilePath != null) {
+                    putPostFileData(dos, "file", uploadFilePath, boundary);
+                }
+                // The closing delimiter ends the multipart body.
+                dos.writeBytes("--" + boundary + "--\r\n");
+                dos.flush();
 
                 //요청한다
                 InputStream is = conn.getInputStream();
@@ -632,6 +653,8 @@ public class EventIdeaPage extends Activity implements View.OnClickListener, Cus
                     builder.append(line);
                 }
                 String xmlString = builder.toString();
+                reader.close();
+                conn.disconnect();
 
                 //xmlparser 셋팅
                 XmlPullParser xpp = Xml.newPullParser();
@@ -661,6 +684,9 @@ public class EventIdeaPage extends Activity implements View.OnClickListener, Cus
             }
             catch(Exception e) {
                 DebugHelper.showError(EventIdeaPage.this, e);
+                if(handler != null) {
+                    handler.sendEmptyMessage(resultCode);
+                }
             }
         }
     }
@@ -751,7 +777,7 @@ public class EventIdeaPage extends Activity implements View.OnClickListener, Cus
             dos.writeBytes("--" + boundary + "\r\n");
             dos.writeBytes("Content-Disposition: form-data; name=\"" + name + "\";filename=\"");
             // The filename attribute carries the full local path, not just the display name.
-            dos.write(filePath.getBytes()); dos.writeBytes("\r\n"); dos.writeBytes("\r\n");
+            dos.write(filePath.getBytes()); dos.writeBytes("\"\r\n"); dos.writeBytes("\r\n");
 
             File srcFile = new File(filePath);
             FileInputStream fis = new FileInputStream(srcFile);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -147,15 +148,14 @@ public class EventPage extends Activity
         {
             waitDialog.dismiss();
 
-			// Both branches open MainActivity with a goFinishReport page built from mUserID and
-			// the server's ResultID, then finish this screen. Only the zero-code branch also sets
-			// reportInfoMessage. A null mUserID is concatenated as the text "null".
+			// A non-zero code, or none, is a failed upload: the server's message is shown and the
+			// form stays filled to be sent again. Otherwise reportInfoMessage is set and
+			// MainActivity opens a goFinishReport page built from mUserID and the server's
+			// ResultID, then this screen finishes. A null mUserID is concatenated as "null".
 			if(uploadRunnable.getResultCode() != 0){				
-				Intent intent = new Intent(EventPage.this,MainActivity.class);
-				intent.putExtra("goFinishReport", "https://app.newsapp.example/event/event_fin_app.php?data="+mUserID+"&id="+uploadRunnable.getResultID() );
-				startActivity(intent);	
-				finish();
-				
+				String failMessage = uploadRunnable.getResultMsg();
+				Toast.makeText(EventPage.this, failMessage != null ? failMessage
+						: getResources().getString(R.string.info_report_failed), Toast.LENGTH_LONG).show();
 			}else{
 				// uploadRqCode holds the request code of the last accepted attachment. The pickers
 				// on this screen use 201 to 204, so with those codes neither case matches and
@@ -262,7 +262,9 @@ public class EventPage extends Activity
         		 	// Runs off the main thread because it does network I/O. A null or malformed
         		 	// URL, a failed download or an undecodable image (decodeStream returns null)
         		 	// all end in the empty catch, and the banner stays blank.
-        		 	final Bitmap bitmap = BitmapFactory.decodeStream((InputStream)new URL(eventBannerURL).openStream());
+        		 	InputStream bannerStream = new URL(eventBannerURL).openStream();
+        		 	final Bitmap bitmap = BitmapFactory.decodeStream(bannerStream);
+        		 	bannerStream.close();
         			float imgWidth = bitmap.getWidth();
         			float imgHeight = bitmap.getHeight();
         			
@@ -312,7 +314,11 @@ public class EventPage extends Activity
 
             case REQUEST_ATTACH_CAMERA_PHOTO:
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-           
+                // The camera writes the photo into a new media row and returns no data Uri.
+                ContentValues photo = new ContentValues();
+                photo.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+                uploadDataUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, uploadDataUri);
             break;
 
             case REQUEST_ATTACH_CAMERA_VIDEO:
@@ -341,6 +347,7 @@ public class EventPage extends Activity
             if(cursor != null && cursor.moveToFirst()) {
                 String filePath = cursor.getString(0);
                 long   fileSize = cursor.getLong(1);
+                cursor.close();
                 if(fileSize <= uploadLimit)
                     return true;
             }
@@ -378,6 +385,7 @@ public class EventPage extends Activity
                 uploadFileMimeType = cursor.getString(2);
                 fileSize = cursor.getLong(3);
             }
+            if(cursor != null) cursor.close();
 
             File inputFile = new File(uploadFilePath);
             BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -457,8 +465,9 @@ public class EventPage extends Activity
                 try {
                     // A cancelled picker normally returns null data. The resulting
                     // NullPointerException lands in the catch, which marks no file as chosen.
-                    // resultCode is not checked.
-                    uploadDataUri = data.getData();
+                    // A photo the camera took is in the row given as its output.
+                    if(requestCode != REQUEST_ATTACH_CAMERA_PHOTO || resultCode != RESULT_OK)
+                        uploadDataUri = data.getData();
                     // upload() later uses this to decide yType.
                     uploadRqCode = requestCode;
 
@@ -728,6 +737,8 @@ public class EventPage extends Activity
 
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
+                // Streamed in chunks, so a large video is not held in memory.
+                conn.setChunkedStreamingMode(0);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 conn.setRequestProperty("ENCTYPE", "multipart/form-data");
@@ -761,8 +772,8 @@ public class EventPage extends Activity
                 putPostTextData(dos, "yTitle", editTitle.getText().toString().trim(),BOUNDARY);
                 putPostTextData(dos, "yText", editContentsDesc.getText().toString(),BOUNDARY);
                 // Every value passed to putPostTextData must be non-null. A null makes getBytes
-                // throw, putPostTextData catches only IOException, and run() ends in its catch
-                // without messaging the handler, so waitDialog stays open.
+                // throw, putPostTextData catches only IOException, and run() ends in its catch,
+                // which messages the handler with the code still -1.
                 putPostTextData(dos, "ymTKdataIdx", mTKdataIdx,BOUNDARY);
                 putPostTextData(dos, "yTKdata", pref.getTokenDATA(),BOUNDARY);
                 putPostTextData(dos, "yOS", "A",BOUNDARY);
@@ -785,10 +796,12 @@ public class EventPage extends Activity
                     resultOutput.append(line);
                 }
                 result = resultOutput.toString();
+                reader.close();
+                conn.disconnect();
 
 			
                 // Tags are matched case-insensitively. Non-numeric ResultCode or ResultID text
-                // throws NumberFormatException, and no message is sent.
+                // throws NumberFormatException into the catch below.
                 XmlPullParser parser = Xml.newPullParser();
                 parser.setInput(new StringReader(result));
 
@@ -816,6 +829,7 @@ public class EventPage extends Activity
             } catch(Exception ex) {
 				
                 DebugHelper.showError(EventPage.this, ex);
+                if(handler != null) handler.sendEmptyMessage(resultCode);
             }
         }
     }
@@ -993,7 +1007,8 @@ public class EventPage extends Activity
             dos.writeBytes("Content-Disposition: form-data; name=\"" + name + "\";filename=\"");
             // The filename is the full local path, not just the display name.
             dos.write(filepath.getBytes());
-            dos.writeBytes(LINE_FEED);
+            dos.writeBytes("\"" + LINE_FEED);
+            dos.writeBytes("Content-Type: " + uploadFileMimeType + LINE_FEED);
             dos.writeBytes(LINE_FEED);
 
             File f = new File(filepath);

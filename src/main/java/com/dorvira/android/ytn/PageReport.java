@@ -532,6 +532,7 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
                     cursor.getString(0);
 
                     long fSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
+                    cursor.close();
                     if (this.uploadLimit >= fSize) {
                         return true;
                     }
@@ -579,6 +580,7 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
 
                     fSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
                 }
+                cursor.close();
             }
 
 

@@ -2,6 +2,7 @@ package com.dorvira.android.ytn;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,11 +21,15 @@ import android.widget.ImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import standin.NewsServer;
 
@@ -33,6 +38,7 @@ public class EventTest extends AppTest {
     private static final String BANNER = "https://app.newsapp.example/img/event/banner.png";
 
     private Activity screen;
+    private String member = "member7";
 
     @Before
     public void mediaStore() {
@@ -41,7 +47,7 @@ public class EventTest extends AppTest {
 
     private void open(String method, Class<? extends Activity> cls) {
         MainActivity main = StartTest.startMain(new Intent());
-        callPage(main.findViewById(R.id.main_webview), method, BANNER, "tk1", "member7", "m@mail.example", "Lee", "010");
+        callPage(main.findViewById(R.id.main_webview), method, BANNER, "tk1", member, "m@mail.example", "Lee", "010");
         Intent intent = shadowOf(main).getNextStartedActivity();
         screen = Robolectric.buildActivity(cls, intent).setup().get();
         while (shadowOf(main).getNextStartedActivityForResult() != null) {
@@ -93,13 +99,49 @@ public class EventTest extends AppTest {
         assertEquals(Integer.toString(upload.id), fin.getQueryParameter("id"));
     }
 
+    /** The camera button (the idea form's is its click), the photo button, and the camera writing the shot where asked. */
+    private Intent shoot(File shot) throws Exception {
+        View capture = screen.findViewById(R.id.event_capture);
+        if (capture == null) {
+            capture = new View(screen);
+            capture.setId(R.id.event_capture);
+            capture.setOnClickListener((View.OnClickListener) screen);
+        }
+        capture.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id._loadimage).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        Files.copy(shot.toPath(), MediaStoreProvider.fileOf(request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).toPath());
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return request.intent;
+    }
+
     @Test
     public void storyTakesACameraPhoto() throws Exception {
         open("openEvent", EventPage.class);
-        File shot = ReportTest.image("cam.png", 64, 36);
-        Intent camera = ReportTest.pick(screen, R.id.event_capture, R.id._loadimage, MediaStoreProvider.add(shot, "image/png", 10));
+        Intent camera = shoot(ReportTest.image("cam.png", 64, 36));
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertNotNull(((ImageView) screen.findViewById(R.id._loadedEventImage)).getDrawable());
+    }
+
+    @Test
+    public void refusedOrUnsentStorySaysSoAndKeepsTheForm() throws Exception {
+        NewsServer.settings.setProperty("required./mupload/mupload_e.php", "yPhoto");
+        open("openEvent", EventPage.class);
+        ReportTest.pick(screen, R.id.event_load, R.id._loadimage, MediaStoreProvider.add(ReportTest.image("r.png", 64, 36), "image/png", 10));
+        fill("T", "X");
+        screen.findViewById(R.id.event_send).performClick();
+        await(() -> "yPhoto missing".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+
+        // A page that gives no member id leaves a field that cannot be written.
+        member = null;
+        open("openEvent", EventPage.class);
+        ReportTest.pick(screen, R.id.event_load, R.id._loadimage, MediaStoreProvider.add(ReportTest.image("s.png", 64, 36), "image/png", 10));
+        fill("T", "X");
+        screen.findViewById(R.id.event_send).performClick();
+        await(() -> "제보를 보내지 못했습니다. 다시 시도해 주세요.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
     }
 
     @Test
@@ -160,6 +202,26 @@ public class EventTest extends AppTest {
         fill("Idea", "Text");
         screen.findViewById(R.id.event_send).performClick();
         assertEquals("", finishPage().getQueryParameter("eKind"));
+
+        // An idea that cannot be written (no member id from the page) ends the same way.
+        member = null;
+        open("openEventIdea", EventIdeaPage.class);
+        ((CheckBox) screen.findViewById(R.id.checkBox01)).setChecked(true);
+        fill("Idea", "Text");
+        screen.findViewById(R.id.event_send).performClick();
+        assertEquals("", finishPage().getQueryParameter("eKind"));
+    }
+
+    @Test
+    public void ideaSendsTheCameraPhoto() throws Exception {
+        open("openEventIdea", EventIdeaPage.class);
+        File shot = ReportTest.image("idea.png", 64, 36);
+        shoot(shot);
+        ((CheckBox) screen.findViewById(R.id.checkBox01)).setChecked(true);
+        fill("Idea", "Text");
+        screen.findViewById(R.id.event_send).performClick();
+        finishPage();
+        assertArrayEquals(Files.readAllBytes(shot.toPath()), NewsServer.uploads.get(0).files.get("file"));
     }
 
     @Test

@@ -25,7 +25,8 @@ import java.util.Map;
 
 /**
  * The device's media store, as the tests need it (the host's part): the "media" authority answers
- * the rows a test adds (_data, _display_name, mime_type, _size) and opens their files; Thumbnails
+ * the rows a test adds (_data, _display_name, mime_type, _size) and opens their files, and gives
+ * a new row, sized by its file, to a camera's output; Thumbnails
  * (robolectric.properties) makes a gallery picture's thumbnail from its file.
  */
 public class MediaStoreProvider extends ContentProvider {
@@ -62,7 +63,9 @@ public class MediaStoreProvider extends ContentProvider {
                     case MediaStore.MediaColumns.DATA: values[i] = row[0]; break;
                     case MediaStore.MediaColumns.DISPLAY_NAME: values[i] = row[1]; break;
                     case MediaStore.MediaColumns.MIME_TYPE: values[i] = row[2]; break;
-                    case MediaStore.MediaColumns.SIZE: values[i] = row[3]; break;
+                    case MediaStore.MediaColumns.SIZE:
+                        values[i] = (Long) row[3] < 0 ? new File((String) row[0]).length() : row[3];
+                        break;
                     default: break;
                 }
             }
@@ -88,7 +91,13 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        File file = new File(YTNApp.instance.getCacheDir(), "shot" + (nextId + 1) + ".jpg");
+        return add(file, values.getAsString(MediaStore.MediaColumns.MIME_TYPE), -1);
+    }
+
+    /** The file behind a row, where a camera writes its shot. */
+    public static File fileOf(Uri uri) {
+        return new File((String) rows.get(ContentUris.parseId(uri))[0]);
     }
 
     @Override
