@@ -127,21 +127,18 @@ public class EventTest extends AppTest {
     @Test
     public void refusedOrUnsentStorySaysSoAndKeepsTheForm() throws Exception {
         NewsServer.settings.setProperty("required./mupload/mupload_e.php", "yPhoto");
-        open("openEvent", EventPage.class);
-        ReportTest.pick(screen, R.id.event_load, R.id._loadimage, MediaStoreProvider.add(ReportTest.image("r.png", 64, 36), "image/png", 10));
-        fill("T", "X");
-        screen.findViewById(R.id.event_send).performClick();
-        await(() -> "yPhoto missing".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(screen.isFinishing());
-
-        // A page that gives no member id leaves a field that cannot be written.
-        member = null;
-        open("openEvent", EventPage.class);
-        ReportTest.pick(screen, R.id.event_load, R.id._loadimage, MediaStoreProvider.add(ReportTest.image("s.png", 64, 36), "image/png", 10));
-        fill("T", "X");
-        screen.findViewById(R.id.event_send).performClick();
-        await(() -> "제보를 보내지 못했습니다. 다시 시도해 주세요.".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(screen.isFinishing());
+        // Refused by the server; then a page that gives no member id leaves a field that cannot
+        // be written.
+        String[][] cases = {{"member7", "yPhoto missing"}, {null, "제보를 보내지 못했습니다. 다시 시도해 주세요."}};
+        for (String[] c : cases) {
+            member = c[0];
+            open("openEvent", EventPage.class);
+            ReportTest.pick(screen, R.id.event_load, R.id._loadimage, MediaStoreProvider.add(ReportTest.image("r.png", 64, 36), "image/png", 10));
+            fill("T", "X");
+            screen.findViewById(R.id.event_send).performClick();
+            await(() -> c[1].equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(screen.isFinishing());
+        }
     }
 
     @Test
@@ -195,21 +192,17 @@ public class EventTest extends AppTest {
         assertEquals("OP16", fin.getQueryParameter("eKind"));
         assertEquals("member7", fin.getQueryParameter("data"));
 
-        // A refused form finishes with an empty kind.
+        // A refused form, or one that cannot be written (no member id from the page), finishes
+        // with an empty kind.
         NewsServer.settings.setProperty("required./mupload/mupload_idea.php", "yPhoto");
-        open("openEventIdea", EventIdeaPage.class);
-        ((CheckBox) screen.findViewById(R.id.checkBox01)).setChecked(true);
-        fill("Idea", "Text");
-        screen.findViewById(R.id.event_send).performClick();
-        assertEquals("", finishPage().getQueryParameter("eKind"));
-
-        // An idea that cannot be written (no member id from the page) ends the same way.
-        member = null;
-        open("openEventIdea", EventIdeaPage.class);
-        ((CheckBox) screen.findViewById(R.id.checkBox01)).setChecked(true);
-        fill("Idea", "Text");
-        screen.findViewById(R.id.event_send).performClick();
-        assertEquals("", finishPage().getQueryParameter("eKind"));
+        for (String id : new String[]{"member7", null}) {
+            member = id;
+            open("openEventIdea", EventIdeaPage.class);
+            ((CheckBox) screen.findViewById(R.id.checkBox01)).setChecked(true);
+            fill("Idea", "Text");
+            screen.findViewById(R.id.event_send).performClick();
+            assertEquals("", finishPage().getQueryParameter("eKind"));
+        }
     }
 
     @Test
