@@ -14,15 +14,15 @@ import android.widget.LinearLayout;
 import com.dorvira.android.ytn.common.RPreferences;
 
 /**
- * Shows a full-screen ad page from the "frontAdUrl" extra. Both closing paths return result 5001
- * to the caller.
+ * Shows a full-screen ad page from the "frontAdUrl" extra. Both closing paths return result
+ * MainActivity.RESULT_FRONT_AD_CLOSED (5001) to the caller.
  */
 public class FrontAdViewActivity extends Activity {
 
     private LinearLayout mainLayout;
     private ImageView closeImageView;
     private WebView webview;
-    private RPreferences prefrenecces;
+    private RPreferences preferences;
     private CheckBox frontAdNotShowCheck;
     private Boolean frontAdNotShowCheckFlag = false;
 
@@ -50,12 +50,12 @@ public class FrontAdViewActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        setResult(5001);
+        setResult(MainActivity.RESULT_FRONT_AD_CLOSED);
         super.onBackPressed();
     }
 
     private void init() {
-        prefrenecces = new RPreferences(this);
+        preferences = new RPreferences(this);
     }
 
     private void initLayout() {
@@ -78,9 +78,9 @@ public class FrontAdViewActivity extends Activity {
                     // The "don't show" choice is saved only when closing with the X. Back returns
                     // the same result without saving it.
                     if (frontAdNotShowCheckFlag) {
-                        prefrenecces.setFrontAdIndex();
+                        preferences.setFrontAdIndex();
                     }
-                    setResult(5001);
+                    setResult(MainActivity.RESULT_FRONT_AD_CLOSED);
                     finish();
                     break;
                 case R.id.front_ad_not_show_check:

@@ -89,7 +89,7 @@ public class IntroActivity extends Activity {
 
 	private void showPushPopup() {
 		// API 33 is where POST_NOTIFICATIONS became a runtime permission.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			if (this.mPushPopupWindow == null) {
 				preferences.setFirstPushNotice(false);
 				intro_layout = (RelativeLayout) findViewById(R.id.intro_layout);
@@ -186,7 +186,7 @@ public class IntroActivity extends Activity {
 			// closes, so the flow advances on its own once permissions are granted. It is skipped
 			// while the push popup is showing so that no second popup opens over it.
 			if (this.mPushPopupWindow == null || !this.mPushPopupWindow.isShowing() ) {
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					// The notice flag is cleared only when the permission popup is first built, so
 					// a first run always shows the notice, even if the permissions are already
 					// granted.
@@ -194,7 +194,7 @@ public class IntroActivity extends Activity {
 							(ContextCompat.checkSelfPermission( this, Manifest.permission.READ_PHONE_STATE ) == PackageManager.PERMISSION_GRANTED) &&
 							(ContextCompat.checkSelfPermission( this, Manifest.permission.READ_PHONE_NUMBERS ) == PackageManager.PERMISSION_GRANTED)) {
 						// 권한 허용
-						if ((ContextCompat.checkSelfPermission( this, Manifest.permission.POST_NOTIFICATIONS ) == PackageManager.PERMISSION_GRANTED) || !(preferences.getAlamCnt() == 0)) {
+						if ((ContextCompat.checkSelfPermission( this, Manifest.permission.POST_NOTIFICATIONS ) == PackageManager.PERMISSION_GRANTED) || !(preferences.getAlarmCnt() == 0)) {
 							init();
 						} else {
 							ActivityCompat.requestPermissions( this, new String[]{ Manifest.permission.POST_NOTIFICATIONS }, 104);

@@ -17,7 +17,7 @@ public class LegalActivity extends Activity{
 	private Button disagreeButton;
 	private WebView webview;
 	private WebJsDialog webJsDialog;
-	private RPreferences prefrenecces;
+	private RPreferences preferences;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -35,7 +35,7 @@ public class LegalActivity extends Activity{
 	
 	
 	private void init() {
-		prefrenecces = new RPreferences(this);
+		preferences = new RPreferences(this);
 	}
 	
 	private void initLayout(){
@@ -76,7 +76,7 @@ public class LegalActivity extends Activity{
 			case R.id.btn_persional_info_agree_agree :
 				// Agreement is stored before the intro starts. Disagreeing closes the screen
 				// without storing anything.
-				prefrenecces.setAgreeLegal();
+				preferences.setAgreeLegal();
 				Intent intent = new Intent(LegalActivity.this, IntroActivity.class);
 				startActivity(intent);
 				finish();

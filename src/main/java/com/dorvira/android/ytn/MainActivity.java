@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
 
 	private static final int REQUEST_FRONT_AD = 5000;
 	// FrontAdViewActivity 의 결과
-	private static final int RESULT_FRONT_AD_CLOSED = 5001;
+	static final int RESULT_FRONT_AD_CLOSED = 5001;
 
 	private qWebView mainWebView;
 	private qPlayerLayout playerLayout;

@@ -74,7 +74,7 @@ public class StartTest extends AppTest {
         grantPhonePermissions(notice);
         // Notifications refused: the app goes on without asking again.
         intro.onRequestPermissionsResult(104, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{DENIED});
-        assertEquals(1, prefs().getAlamCnt());
+        assertEquals(1, prefs().getAlarmCnt());
         intro.onWindowFocusChanged(true);
 
         assertOpenedMain();

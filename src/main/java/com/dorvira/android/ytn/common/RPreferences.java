@@ -36,7 +36,7 @@ public class RPreferences {
 	private static final String WARN_3G_SHOW = "warn_3g_show";
 
 	public static final int YTN_SOUND = 0;
-	public static final int DAFAULT_SOUND = 1;
+	public static final int DEFAULT_SOUND = 1;
 	public static final int NO_SOUND = 2;
 	public static final int ONLY_VIBE = 3;
 
@@ -93,9 +93,7 @@ public class RPreferences {
 	}
 
 	public void setBadgeSet(int num) {
-		int tmp = 0;
-		tmp = num;
-		preferences.edit().putInt(BADGE_MANAGE, tmp).commit();
+		preferences.edit().putInt(BADGE_MANAGE, num).commit();
 
 		int count = getBadge();
 		Intent badgeIntent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
@@ -149,8 +147,8 @@ public class RPreferences {
 		preferences.edit().putBoolean(PUSH_WEATHER_KEY, isOn).commit();
 	}
 
-	public void setNotiSound(int isOn) {
-		preferences.edit().putInt(NOTI_SOUND_KEY, isOn).commit();
+	public void setNotiSound(int sound) {
+		preferences.edit().putInt(NOTI_SOUND_KEY, sound).commit();
 	}
 
 	public void setAgreeLegal() {
@@ -261,48 +259,48 @@ public class RPreferences {
 		return preferences.getBoolean(TIME_CHECK, false);
 	}
 
-	public void setStartHour(int isOn) {
-		preferences.edit().putInt(START_HOUR, isOn).commit();
+	public void setStartHour(int hour) {
+		preferences.edit().putInt(START_HOUR, hour).commit();
 	}
 
 	public int getStartHour() {
 		return preferences.getInt(START_HOUR, DEFAULT_START_HOUR);
 	}
 
-	public void setStartMinute(int isOn) {
-		preferences.edit().putInt(START_MINUTE, isOn).commit();
+	public void setStartMinute(int minute) {
+		preferences.edit().putInt(START_MINUTE, minute).commit();
 	}
 
 	public int getStartMinute() {
 		return preferences.getInt(START_MINUTE, DEFAULT_START_MINUTE);
 	}
 
-	public void setStartHalf(int isOn) {
-		preferences.edit().putInt(START_HALF, isOn).commit();
+	public void setStartHalf(int half) {
+		preferences.edit().putInt(START_HALF, half).commit();
 	}
 
 	public int getStartHalf() {
 		return preferences.getInt(START_HALF, DEFAULT_START_HALF);
 	}
 
-	public void setEndHour(int isOn) {
-		preferences.edit().putInt(END_HOUR, isOn).commit();
+	public void setEndHour(int hour) {
+		preferences.edit().putInt(END_HOUR, hour).commit();
 	}
 
 	public int getEndHour() {
 		return preferences.getInt(END_HOUR, DEFAULT_END_HOUR);
 	}
 
-	public void setEndMinute(int isOn) {
-		preferences.edit().putInt(END_MINUTE, isOn).commit();
+	public void setEndMinute(int minute) {
+		preferences.edit().putInt(END_MINUTE, minute).commit();
 	}
 
 	public int getEndMinute() {
 		return preferences.getInt(END_MINUTE, DEFAULT_END_MINUTE);
 	}
 
-	public void setEndHalf(int isOn) {
-		preferences.edit().putInt(END_HALF, isOn).commit();
+	public void setEndHalf(int half) {
+		preferences.edit().putInt(END_HALF, half).commit();
 	}
 
 	public int getEndHalf() {
@@ -360,7 +358,7 @@ public class RPreferences {
 		preferences.edit().putString(FRONT_AD_INDEX, time).commit();
 	}
 
-	public int getAlamCnt() {
+	public int getAlarmCnt() {
 		return preferences.getInt(ALARM_CNT, RPreferences.DEFAULT_ALARM_CNT);
 	}
 
