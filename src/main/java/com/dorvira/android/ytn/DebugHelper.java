@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat;
 public final class DebugHelper {
 	public static final int logTypeLogCat = 0;
 	public static final int logTypeUI = 1;
-	private static int logType = 0;
+	private static int logType = logTypeLogCat;
 
 	// define tag name for logcat.
 	private static String tagName = "ytn";

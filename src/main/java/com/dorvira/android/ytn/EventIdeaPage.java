@@ -324,11 +324,11 @@ public class EventIdeaPage extends Activity implements View.OnClickListener, Cus
 
                     bitmap = GetRotatedBitmap(bitmap, 90);
                 }
-                String contentString = String.format(getResources().getString(R.string.report_contents_image_template), Utils.covertSizeToString(fileSize));
+                String contentString = String.format(getResources().getString(R.string.report_contents_image_template), Utils.convertSizeToString(fileSize));
             }
             else if (uploadFileMimeType.contains("video")) {
                 bitmap = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), ContentUris.parseId(uploadDataUri), MediaStore.Video.Thumbnails.MINI_KIND, bitOption);
-                String contentString = String.format(getResources().getString(R.string.report_contents_movie_template), Utils.covertSizeToString(fileSize));
+                String contentString = String.format(getResources().getString(R.string.report_contents_movie_template), Utils.convertSizeToString(fileSize));
             }
             else {
                 new Handler().post(new Runnable() {

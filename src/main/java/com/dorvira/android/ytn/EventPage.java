@@ -422,14 +422,14 @@ public class EventPage extends Activity
                     }
 
                 infoMsg = String.format(getResources().getString(R.string.report_contents_image_template),
-                        Utils.covertSizeToString(fileSize));
+                        Utils.convertSizeToString(fileSize));
 
             } else if(uploadFileMimeType.contains("video")) {
             	Bitmap picture = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(),ContentUris.parseId(uploadDataUri), MediaStore.Video.Thumbnails.MINI_KIND, opt);
                 thumbnail = Bitmap.createScaledBitmap(picture, imgThumnail.getWidth(), imgThumnail.getHeight(), false);
 
                 infoMsg = String.format(getResources().getString(R.string.report_contents_movie_template),
-                        Utils.covertSizeToString(fileSize));
+                        Utils.convertSizeToString(fileSize));
 
             } else {
                 new Handler().post(new Runnable() {public void run() {

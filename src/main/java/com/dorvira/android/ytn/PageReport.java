@@ -621,11 +621,11 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
                         this.imgThumnail[this.attachIdx].getHeight(), false);
 
                 sMediaDesc = String.format(getResources().getString(R.string.report_contents_image_template),
-                        Utils.covertSizeToString(fSize));
+                        Utils.convertSizeToString(fSize));
             } else if (this.uploadFileMimeType[this.attachIdx].contains("video")) {
                 mediaThum = ThumbnailUtils.createVideoThumbnail(this.uploadFilePath[this.attachIdx], MediaStore.Video.Thumbnails.MICRO_KIND);
                 sMediaDesc = String.format(getResources().getString(R.string.report_contents_movie_template),
-                        Utils.covertSizeToString(fSize));
+                        Utils.convertSizeToString(fSize));
             } else {
                 // For a MIME type that is neither image nor video, only a toast is shown. The path
                 // and MIME filled above stay in the slot.

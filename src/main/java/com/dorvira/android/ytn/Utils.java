@@ -8,7 +8,7 @@ public class Utils {
 	/**
 	 * A byte count as short size text: "512B", "1.5KB", "12.3MB", "1.1GB".
 	 */
-	public static String covertSizeToString(long size) {
+	public static String convertSizeToString(long size) {
 		if (size < 1024) {
 			return size + "B";
 		}

@@ -144,8 +144,7 @@ public class HP_Func {
 	*/
 	public static byte[] StrToByte(String str){
 		// Uses the platform default charset.
-		byte[] strde = str.getBytes();
-		return strde;
+		return str.getBytes();
 	}
 	
 	
@@ -172,8 +171,7 @@ public class HP_Func {
 	*/
 	public static void SimpleToast(Activity _Activity, String _Msg)
 	{
-		// 1 is the value of Toast.LENGTH_LONG.
-		Toast.makeText(_Activity, _Msg, 1).show();
+		Toast.makeText(_Activity, _Msg, Toast.LENGTH_LONG).show();
 	}
 	
 
@@ -516,10 +514,10 @@ public class HP_Func {
 	{
 		// Inverse of Htonl: {1,2,3,4} gives 0x01020304. The masks drop the sign extension of the
 		// lower bytes.
-		return (int)((((0xff000000 | 0x00ffffff) & (int) netlong_1 << 24)) | 
-								(0xff0000 & (int) netlong_2 << 16) | 
-								(0xff00 & (int) netlong_3 << 8) | 
-								(0xff & (int) netlong_4));
+		return (((0xff000000 | 0x00ffffff) & netlong_1 << 24)) | 
+								(0xff0000 & netlong_2 << 16) | 
+								(0xff00 & netlong_3 << 8) | 
+								(0xff & netlong_4);
 	}
 	
 	/*
@@ -528,7 +526,7 @@ public class HP_Func {
 	public static int Ntohs(byte netshort_1, byte netshort_2)
 	{
 		// {0x12,0x34} gives 0x1234. The result is always 0 to 65535.
-		return (int)((0xff00 & (short) netshort_1 << 8) | (0xff & (short) netshort_2));
+		return (0xff00 & netshort_1 << 8) | (0xff & netshort_2);
 	}
 
 	// 속도 계산
