@@ -183,15 +183,15 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
         tabHost.addTab(tab_1);
 
 
-        TabSpec tab_3 = tabHost.newTabSpec("tag2");
-        tab_3.setContent(R.id.myReportText);
-        tab_3.setIndicator("나의제보");
-        tabHost.addTab(tab_3);
+        TabSpec tab_2 = tabHost.newTabSpec("tag2");
+        tab_2.setContent(R.id.myReportText);
+        tab_2.setIndicator("나의제보");
+        tabHost.addTab(tab_2);
 
-        TabSpec tab_4 = tabHost.newTabSpec("tag3");     // 탭순서가 바뀔경우 같이 적용할것
-        tab_4.setContent(R.id.reportRuleText);
-        tab_4.setIndicator("최신제보");
-        tabHost.addTab(tab_4);
+        TabSpec tab_3 = tabHost.newTabSpec("tag3");     // 탭순서가 바뀔경우 같이 적용할것
+        tab_3.setContent(R.id.reportRuleText);
+        tab_3.setIndicator("최신제보");
+        tabHost.addTab(tab_3);
 
         // Each tab is shrunk to 66% of its height with truncation, so 150 px becomes 99. Its title
         // may wrap to two lines at 18dp.
@@ -201,10 +201,10 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
             //탭 선택도 끔
             tabHost.getTabWidget().setStripEnabled(false);
             if (item != null) {
-                android.view.ViewGroup.LayoutParams layoutParams = item
+                ViewGroup.LayoutParams layoutParams = item
                         .getLayoutParams();
                 layoutParams.height = (int) (layoutParams.height * 0.66);
-                View view_textview = (View) item.findViewById(
+                View view_textview = item.findViewById(
                         android.R.id.title);
 
                 if (view_textview instanceof TextView) {
@@ -323,7 +323,7 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
         // On API 23 and above, either READ_PHONE_STATE or READ_PHONE_NUMBERS allows reading the
         // number. getLine1Number may return null or an empty string. A number like "+8210..."
         // becomes "010...".
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean has_permission = false;
             if (ContextCompat.checkSelfPermission(PageReport.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 has_permission = true;
@@ -702,7 +702,7 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
                                                       public void run() {
                                                           String sMsg = String.format(
                                                                   getResources().getString(R.string.info_upload_limit_template),
-                                                                  (long) (uploadLimit / 1024 / 1024));
+                                                                  uploadLimit / 1024 / 1024);
                                                           Toast.makeText(PageReport.this, sMsg, Toast.LENGTH_SHORT).show();
                                                       }
                                                   }, 100L
@@ -777,26 +777,26 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
 
     /**
      * Camera needs both WRITE_EXTERNAL_STORAGE and CAMERA, while load needs only
-     * WRITE_EXTERNAL_STORAGE. -1 equals PERMISSION_DENIED. The request codes 206 (camera) and 205
-     * (load) are also passed as the dialog's kind.
+     * WRITE_EXTERNAL_STORAGE. The request codes 206 (camera) and 205 (load) are also passed as
+     * the dialog's kind.
      */
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id._camera:
-                if (Build.VERSION.SDK_INT >= 23) {
-                    boolean has_permisson = false;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    boolean has_permission = false;
                     if ((ContextCompat.checkSelfPermission(PageReport.this,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)) {
-                        has_permisson = false;
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)) {
+                        has_permission = false;
                     } else {
-                        has_permisson = true;
+                        has_permission = true;
                     }
                     if ((ContextCompat.checkSelfPermission(PageReport.this,
-                            Manifest.permission.CAMERA) == -1)) {
-                        has_permisson = false;
+                            Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED)) {
+                        has_permission = false;
                     }
-                    if (has_permisson == false) {
+                    if (has_permission == false) {
                         // The order in this array decides the grantResults indexes. CAMERA must
                         // stay third for the index 2 check in onRequestPermissionsResult.
                         ActivityCompat.requestPermissions(this, new String[]{
@@ -812,16 +812,16 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
                 break;
 
             case R.id._load:
-                if (Build.VERSION.SDK_INT >= 23) {
-                    boolean has_permisson = false;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    boolean has_permission = false;
                     if ((ContextCompat.checkSelfPermission(PageReport.this,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)) {
-                        has_permisson = false;
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)) {
+                        has_permission = false;
                     } else {
-                        has_permisson = true;
+                        has_permission = true;
                     }
 
-                    if (has_permisson == false) {
+                    if (has_permission == false) {
                         ActivityCompat.requestPermissions(this, new String[]
                                         {Manifest.permission.READ_EXTERNAL_STORAGE,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -941,7 +941,7 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
             case 206:
                 boolean allGranted = true;
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] == -1) {
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         allGranted = false;
                     }
                 }
@@ -950,7 +950,7 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
                 if (allGranted) {
                     showSelectMediaDialog(requestCode);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         if (grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                             showSelectMediaDialog(requestCode);
                         } else {
@@ -967,7 +967,7 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
             case 205:
                 boolean access_image = true;
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] == -1) {
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         access_image = false;
                     }
                 }
@@ -975,7 +975,7 @@ public class PageReport extends Activity implements View.OnClickListener, Custom
                 if (access_image) {
                     showSelectMediaDialog(requestCode);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         showSelectMediaDialog(requestCode);
                     } else {
                         Toast.makeText(PageReport.this,
