@@ -71,7 +71,7 @@ public class EventIdeaPage extends Activity implements View.OnClickListener, Cus
      * Activity request codes. The 100-series and the 200-series FILE_TYPE_* codes share
      * onActivityResult, so every value must stay distinct.
      */
-    private static final int VIDEO_CAPTURE = 102;
+    private static final int UPLOAD_REPORT_CODE = 102;
     private static final int UPLOAD_PRIVATE_CODE = 103;
     private static final int PICK_CONTENTS = 104;
 
@@ -142,12 +142,12 @@ public class EventIdeaPage extends Activity implements View.OnClickListener, Cus
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 
         TelephonyManager telephonyManager  = ((TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE));
-        String tac = telephonyManager.getLine1Number();
+        String phoneNumber = telephonyManager.getLine1Number();
 
         // Converts the international Korean prefix to the domestic trunk form, e.g.
         // "+821012345678" becomes "01012345678".
-        if (tac != null && tac.indexOf("+82") > -1) {
-            tac = tac.replace("+82", "0");
+        if (phoneNumber != null && phoneNumber.indexOf("+82") > -1) {
+            phoneNumber = phoneNumber.replace("+82", "0");
         }
 
         Intent ints = getIntent();
@@ -363,7 +363,7 @@ public class EventIdeaPage extends Activity implements View.OnClickListener, Cus
             case FILE_TYPE_IMAGE_CAPTURE:
             case FILE_TYPE_VIDEO_CAPTURE:
             case UPLOAD_PRIVATE_CODE:
-            case VIDEO_CAPTURE:
+            case UPLOAD_REPORT_CODE:
                 try {
 
                     // When the picker or camera is cancelled, data is null. The exception is
@@ -389,7 +389,7 @@ public class EventIdeaPage extends Activity implements View.OnClickListener, Cus
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 String dialogMsg
-                                        = String.format(getResources().getString(R.string.info_upload_limit_template), (long) (uploadLimit / 1024 / 1024));
+                                        = String.format(getResources().getString(R.string.info_upload_limit_template), uploadLimit / 1024 / 1024);
                                 AlertDialog.Builder dlg = new AlertDialog.Builder(EventIdeaPage.this);
                                 dlg.setPositiveButton("확인", new DialogInterface.OnClickListener() {
                                     @Override
@@ -460,7 +460,7 @@ public class EventIdeaPage extends Activity implements View.OnClickListener, Cus
             else {
                 String dialogMsg = null;
                 switch (uploadRqCode) {
-                    case VIDEO_CAPTURE:
+                    case UPLOAD_REPORT_CODE:
                         dialogMsg = getResources().getString(R.string.info_report_posting_complete);
                         break;
                     case UPLOAD_PRIVATE_CODE:
@@ -618,9 +618,9 @@ public class EventIdeaPage extends Activity implements View.OnClickListener, Cus
                 conn.setRequestProperty("ENCTYPE", "multipart/form-data");
                 conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
                 DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-                // Only the request code VIDEO_CAPTURE (102) sends yType "1". Every other code
+                // Only the request code UPLOAD_REPORT_CODE (102) sends yType "1". Every other code
                 // stored by onActivityResult, including the FILE_TYPE_* codes, sends "0".
-                if (uploadRqCode == VIDEO_CAPTURE) {
+                if (uploadRqCode == UPLOAD_REPORT_CODE) {
                     putPostTextData(dos, "yType", "1", boundary);
                 } else {
                     putPostTextData(dos, "yType", "0", boundary);
@@ -868,9 +868,9 @@ public class EventIdeaPage extends Activity implements View.OnClickListener, Cus
     public static String saveBitmaptoJpeg(Bitmap bitmap, String folder, String name){
         String ex_storage = Environment.getExternalStorageDirectory().getAbsolutePath();
         // Get Absolute Path in External Sdcard
-        String foler_name = "/"+folder+"/";
+        String folder_name = "/"+folder+"/";
         String file_name = name+".jpg";
-        String string_path = ex_storage+foler_name;
+        String string_path = ex_storage+folder_name;
 
         FileOutputStream out = null;
         try{

@@ -955,9 +955,9 @@ public class EventPage extends Activity
   	public static String saveBitmaptoJpeg(Bitmap bitmap, String folder, String name){
         String ex_storage =Environment.getExternalStorageDirectory().getAbsolutePath();
         // Get Absolute Path in External Sdcard
-        String foler_name = "/"+folder+"/";
+        String folder_name = "/"+folder+"/";
         String file_name = name+".jpg";
-        String string_path = ex_storage+foler_name;
+        String string_path = ex_storage+folder_name;
          
         try{
             File file_path;
