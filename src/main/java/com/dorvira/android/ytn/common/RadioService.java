@@ -18,7 +18,7 @@ import com.dorvira.android.ytn.R;
 public class RadioService extends Service {
     public Context mContext;
     ActivityManager mActivityManager = null;
-    private android.app.NotificationManager mNotificationManager;
+    private NotificationManager mNotificationManager;
     Notification notification;
 
     @Override
@@ -32,7 +32,7 @@ public class RadioService extends Service {
         mContext = this;
         mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
-        mNotificationManager = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 

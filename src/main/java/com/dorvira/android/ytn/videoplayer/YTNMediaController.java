@@ -46,7 +46,7 @@ public class YTNMediaController
     
     private boolean isZoomed = false;
     
-    private MediaCommandListener commnadListener = null;
+    private MediaCommandListener commandListener = null;
     
     public YTNMediaController(Context context) 
     {
@@ -260,14 +260,14 @@ public class YTNMediaController
     {
         try
         {
-            isZoomed = true ^ isZoomed;
+            isZoomed = !isZoomed;
             changeResizeIcon();
             
-            if( commnadListener != null )
+            if( commandListener != null )
             {
                 Bundle param = new Bundle();
                 param.putBoolean("is_zoomed", isZoomed);
-                commnadListener.OnCommand(100, param);
+                commandListener.OnCommand(100, param);
             }
         }
         catch(Exception e)
@@ -280,9 +280,9 @@ public class YTNMediaController
     {
         try
         {
-            if( commnadListener != null )
+            if( commandListener != null )
             {
-                commnadListener.OnCommand(101, null);
+                commandListener.OnCommand(101, null);
             }
         }
         catch(Exception e)
@@ -308,9 +308,9 @@ public class YTNMediaController
         }
     }
 
-    public void setCommnadListener(MediaCommandListener commnadListener)
+    public void setCommandListener(MediaCommandListener commandListener)
     {
-        this.commnadListener = commnadListener;
+        this.commandListener = commandListener;
     }
 
     /**

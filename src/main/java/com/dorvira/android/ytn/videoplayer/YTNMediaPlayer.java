@@ -60,7 +60,7 @@ public class YTNMediaPlayer extends LinearLayout
 			video.setOnPreparedListener(mediaListener);
 			
 			YTNMediaController controller = new YTNMediaController(getContext());
-			controller.setCommnadListener(mediaListener);
+			controller.setCommandListener(mediaListener);
 			video.setMediaController(controller);
 			loading = (LinearLayout) this.findViewById(R.id.media_player_loading);
 			logo = (ImageView) this.findViewById(R.id.media_player_logo);

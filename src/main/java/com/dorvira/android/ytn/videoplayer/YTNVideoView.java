@@ -86,11 +86,11 @@ public class YTNVideoView extends SurfaceView implements MediaPlayerControl
 				{
 					start();
 					
-					// seekkWhenPrepared keeps the last seekTo value and is never cleared, so every
+					// seekWhenPrepared keeps the last seekTo value and is never cleared, so every
 					// re-prepare seeks back to it. RTSP streams are never seeked.
-					if (!isRTSP && (seekkWhenPrepared != 0)) 
+					if (!isRTSP && (seekWhenPrepared != 0)) 
 					{
-						seekTo(seekkWhenPrepared);
+						seekTo(seekWhenPrepared);
 					}
 					
 					attachMediaController();
@@ -160,7 +160,7 @@ public class YTNVideoView extends SurfaceView implements MediaPlayerControl
 	protected int surfaceHeight		= 0;
 	
 	protected int currentbufferPercentage	= 0;
-	protected int seekkWhenPrepared			= 0;
+	protected int seekWhenPrepared			= 0;
 	
 	protected boolean isRTSP		= false;
 	protected boolean isZoomed		= false;
@@ -420,7 +420,7 @@ public class YTNVideoView extends SurfaceView implements MediaPlayerControl
 	{
 		// Stored even without a player, so the position is applied once the next player is
 		// prepared.
-		seekkWhenPrepared = msec;
+		seekWhenPrepared = msec;
 		
 		if (mediaPlayer == null) return;
 		

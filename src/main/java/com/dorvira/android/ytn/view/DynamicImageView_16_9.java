@@ -24,7 +24,7 @@ public class DynamicImageView_16_9 extends ImageView {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		// Height is width times 9/16, rounded up, and the parent's height spec is ignored. Width
 		// 1080 gives 607.5, so 608.
-		int height = (int) Math.ceil((float) width / (float) 16 * 9);
+		int height = (int) Math.ceil((float) width / 16 * 9);
 		setMeasuredDimension(width, height+addHeight);
 	}
 

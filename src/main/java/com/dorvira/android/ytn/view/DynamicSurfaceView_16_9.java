@@ -23,7 +23,7 @@ public class DynamicSurfaceView_16_9 extends SurfaceView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
-		int height = (int) Math.ceil((float) width / (float) 16 * 9);
+		int height = (int) Math.ceil((float) width / 16 * 9);
 		// addHeight is extra pixels below the 16:9 area. Only the two-argument constructor sets
 		// it; XML-inflated views keep 0.
 		setMeasuredDimension(width, height+addHeight);

@@ -27,7 +27,7 @@ public class DynamicVideoView_16_9 extends VideoView {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		// super.onMeasure is not called, so VideoView's own sizing is replaced. Width 720 gives
 		// exactly 405, plus addHeight.
-		int height = (int) Math.ceil((float) width / (float) 16 * 9);
+		int height = (int) Math.ceil((float) width / 16 * 9);
 		setMeasuredDimension(width, height+addHeight);
 	}
 	
