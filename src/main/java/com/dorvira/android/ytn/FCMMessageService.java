@@ -62,16 +62,16 @@ public class FCMMessageService extends FirebaseMessagingService {
         // keeps the one-second vibration with no sound.
         switch (new RPreferences(context).getNotiSound()) {
 
-            case 0:
+            case RPreferences.YTN_SOUND:
                 soundUri = (PushAlarmON())? Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + "noti_sound_for_android"): null;
                 break;
 
-            case 1:
+            case RPreferences.DEFAULT_SOUND:
                 if (PushAlarmON())
                     soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 break;
 
-            case 2:
+            case RPreferences.NO_SOUND:
                 vibrate = new long[]{0, 0};
                 break;
 
@@ -92,7 +92,7 @@ public class FCMMessageService extends FirebaseMessagingService {
         }
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        boolean haveSceen = pm.isInteractive();
+        boolean haveScreen = pm.isInteractive();
 
         // The id doubles as the notification id and the PendingIntent request code, so each push
         // gets its own notification and its own intent extras. The millisecond clock is cut to
@@ -156,16 +156,14 @@ public class FCMMessageService extends FirebaseMessagingService {
 
         // With the screen off, a C2DMDialog is launched at once. It reuses the request code, but
         // it targets a different activity, so it does not overwrite the content intent.
-        if (!haveSceen) {
-            Intent intent;
-            intent = new Intent(context, C2DMDialog.class);
+        if (!haveScreen) {
+            Intent intent = new Intent(context, C2DMDialog.class);
 
             intent.putExtra("title", "YTN");
             intent.putExtra("contents", message);
             intent.putExtra("launching_c2dm_link", link_url);
 
-            PendingIntent pendingIntent;
-            pendingIntent = PendingIntent.getActivity(context, aNotifiId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, aNotifiId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             try {
                 pendingIntent.send();

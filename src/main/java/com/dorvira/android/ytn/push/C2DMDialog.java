@@ -102,7 +102,7 @@ public class C2DMDialog extends Activity {
             public void onClick(DialogInterface dialoginterface, int which) {
                 setResult(which);
 
-                if (which == DialogInterface.BUTTON1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     // YES
                     launchingYTN();
                 }
@@ -155,8 +155,8 @@ public class C2DMDialog extends Activity {
     }
 
     public boolean getCurrentActivity() {
-        ActivityManager actvityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-        List<RunningServiceInfo> procList = actvityManager.getRunningServices(Integer.MAX_VALUE);
+        ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
+        List<RunningServiceInfo> procList = activityManager.getRunningServices(Integer.MAX_VALUE);
         for (RunningServiceInfo prc : procList) {
             if ("ServiceName".equals(MainActivity.class) == true) {
                 return true;

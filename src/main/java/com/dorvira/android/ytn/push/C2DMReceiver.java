@@ -132,12 +132,12 @@ public class C2DMReceiver extends BroadcastReceiver {
                 RPreferences prefs = new RPreferences(context);
                 int iMode = prefs.getNotiSound();
 
-                if (iMode == 0) {
+                if (iMode == RPreferences.YTN_SOUND) {
                     // app sound
                     if (PushAlarmON() == true) {
                         n.sound = Uri.parse("android.resource://" + context.getPackageName() + "/raw/noti_sound_for_android");
                     }
-                } else if (iMode == 1) {
+                } else if (iMode == RPreferences.DEFAULT_SOUND) {
                     //noise
                     if (PushAlarmON() == true) {
                         n.defaults |= Notification.DEFAULT_SOUND;

@@ -16,11 +16,11 @@ public class ChannelManage {
         notificationManager = _notificationManager;
     }
 
-    public void createNotiChannel(NotificationChannel _notificationChannel, String chennalid) {
+    public void createNotiChannel(NotificationChannel _notificationChannel, String channelId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android OS O 버전 이상
             Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/noti_sound_for_android");
 
-            NotificationChannel channel = new NotificationChannel(chennalid, chennalid, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH);
             channel.setVibrationPattern(new long[]{1000});
             channel.enableVibration(true);
 

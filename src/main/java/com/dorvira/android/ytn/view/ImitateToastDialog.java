@@ -2,6 +2,7 @@ package com.dorvira.android.ytn.view;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.View;
@@ -114,8 +115,8 @@ public class ImitateToastDialog implements DialogInterface.OnClickListener, Dial
  			}
 			
 			dialog = builder.create(type);
-			// ColorDrawable(0) is fully transparent, so only the dialog's own layout is visible.
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			// A transparent window background leaves only the dialog's own layout visible.
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setOnDismissListener(this);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
