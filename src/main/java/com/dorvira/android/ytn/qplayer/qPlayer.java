@@ -65,7 +65,7 @@ public class qPlayer {
 		m_player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		m_player.setScreenOnWhilePlaying(false);
 		
-		if(m_sdkLevel < 14)
+		if(m_sdkLevel < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			m_surfaceView = new qSurfacePlayer(context, attrs, defStyle);
 			// The view is its own holder callback, so surfaceCreated attaches the player as soon
@@ -123,7 +123,7 @@ public class qPlayer {
 	 */
 	public void setVisibility(int visibility)
 	{
-		if(m_sdkLevel < 14)
+		if(m_sdkLevel < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			m_surfaceView.setVisibility(visibility);
 		else
 			m_view.setVisibility(visibility);
@@ -135,7 +135,7 @@ public class qPlayer {
 	 */
 	public void setAddView(qPlayerView view)
 	{
-		if(m_sdkLevel < 14)
+		if(m_sdkLevel < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			// On the SurfaceView path m_view is assigned only here, so both paths hold the
 			// on-screen view in m_view after this call.
@@ -158,7 +158,7 @@ public class qPlayer {
 			m_player.reset();
 			m_bZeroPlay = false;
 			
-			if(m_sdkLevel < 14)
+			if(m_sdkLevel < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				setVisibility(View.VISIBLE);
 			
 			setVisibility(View.VISIBLE);
@@ -223,14 +223,14 @@ public class qPlayer {
 	
 	/**
 	 * 사운드 음소거 설정
-	 * @param m_isMute - 음소거 설정 
+	 * @param isMute - 음소거 설정 
 	 */
-	public void setMute(boolean m_isMute){
+	public void setMute(boolean isMute){
 		
-		this.m_isMute = m_isMute;
+		this.m_isMute = isMute;
 		
 		try{
-			if(m_isMute){
+			if(isMute){
 				m_player.setVolume(0, 0);
 			}else{
 				m_player.setVolume(1, 1);		
@@ -306,7 +306,7 @@ public class qPlayer {
 		
 		try{	
 			WindowManager.LayoutParams lp = m_activity.getWindow().getAttributes();
-			lp.screenBrightness = ((float)nLevel / (float)100);
+			lp.screenBrightness = ((float)nLevel / 100);
 			m_activity.getWindow().setAttributes(lp);
 			
 		}catch(Exception e){
@@ -461,7 +461,7 @@ public class qPlayer {
 			if(videoWidth != 0 && videoHeight != 0)
 			{
 				// SurfaceView 사용 시에만 surface 크기를 영상 크기에 맞춤
-				if(m_sdkLevel < 14)
+				if(m_sdkLevel < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 					m_surfaceView.getHolder().setFixedSize(videoWidth, videoHeight);					
 					m_surfaceView.requestLayout();

@@ -127,7 +127,7 @@ public class qPlayerLayout extends FrameLayout{
 
 
 
-    qPlayerProperty.OnPropertyListener m_propertytListener=new qPlayerProperty.OnPropertyListener() {
+    qPlayerProperty.OnPropertyListener m_propertyListener=new qPlayerProperty.OnPropertyListener() {
         @Override
         public void OnFullVideo(boolean bFull) {
 
@@ -576,7 +576,7 @@ public class qPlayerLayout extends FrameLayout{
 
         m_property=new qPlayerProperty(getWidth(),getHeight());
         m_propertyNew=new qPlayerProperty(getWidth(),getHeight());
-        m_property.setOnPropertyListener(m_propertytListener); //만약 propertychange 의 이벤트가 발생했을경우
+        m_property.setOnPropertyListener(m_propertyListener); //만약 propertychange 의 이벤트가 발생했을경우
         DisplayMetrics dm=new DisplayMetrics();
         m_activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         m_dw=dm.widthPixels;

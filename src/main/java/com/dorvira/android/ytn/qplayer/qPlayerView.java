@@ -83,16 +83,16 @@ public class qPlayerView extends FrameLayout {
 	private boolean m_bAppPause = false;
 	private boolean m_bPauseVideo = false;
 	private boolean m_bIsFullVideo = false;
-	private OnWebViewCallback m_onAppsLoadingListener = null;
+	private OnWebViewCallback m_onWebViewCallback = null;
 	public void setOnWebViewCallback(OnWebViewCallback listener) {
-		this.m_onAppsLoadingListener = listener;
+		this.m_onWebViewCallback = listener;
 	}   
 	private OnPreparedListener m_onPreparedListener = new OnPreparedListener() {
 		@Override
 		public void onPrepared(MediaPlayer mp) {
 			try {
-				if(m_onAppsLoadingListener != null) {
-					m_onAppsLoadingListener.OnPrepareVideo();				
+				if(m_onWebViewCallback != null) {
+					m_onWebViewCallback.OnPrepareVideo();				
 				}
 			} catch (Exception ex) {			
 			}
@@ -101,8 +101,8 @@ public class qPlayerView extends FrameLayout {
 	private OnCompletionListener m_completionListener = new OnCompletionListener() {
 		@Override
 		public void onCompletion(MediaPlayer mp) {
-			if(m_onAppsLoadingListener != null) {
-				m_onAppsLoadingListener.OnCompletionVideo();
+			if(m_onWebViewCallback != null) {
+				m_onWebViewCallback.OnCompletionVideo();
 			}
 			m_player.m_bZeroPlay = true;
 		}
@@ -153,8 +153,8 @@ public class qPlayerView extends FrameLayout {
             });
     	alert.setMessage("해당 동영상이 존재하지 않습니다.");
             alert.show();
-    		if(m_onAppsLoadingListener != null)
-    			m_onAppsLoadingListener.OnCloseVideo();
+    		if(m_onWebViewCallback != null)
+    			m_onWebViewCallback.OnCloseVideo();
 	}
 	
 	private int m_nErrChkCnt = 0;
@@ -253,8 +253,8 @@ public class qPlayerView extends FrameLayout {
 	
 	private qPlayerWebViewClient.OnUrlLoadingListener m_onUrlLoadingListener = new qPlayerWebViewClient.OnUrlLoadingListener() {
 		public void OnPageFinished(WebView view) {
-			if(m_onAppsLoadingListener != null) {
-				m_onAppsLoadingListener.OnControlLoadFinish();	
+			if(m_onWebViewCallback != null) {
+				m_onWebViewCallback.OnControlLoadFinish();	
 			}
 		}
 		
@@ -263,20 +263,20 @@ public class qPlayerView extends FrameLayout {
 			try {
 				Uri uri = Uri.parse(url);
 				if (uri.getHost().equals("close")) {
-					if(m_onAppsLoadingListener != null) {
-						m_onAppsLoadingListener.OnCloseVideo();					
+					if(m_onWebViewCallback != null) {
+						m_onWebViewCallback.OnCloseVideo();					
 					}
 				} else if (uri.getHost().equals("default")) {
-					if(m_onAppsLoadingListener != null) {
-						m_onAppsLoadingListener.OnInlineVideo();					
+					if(m_onWebViewCallback != null) {
+						m_onWebViewCallback.OnInlineVideo();					
 					}
 				} else if (uri.getHost().equals("small")) {
-					if(m_onAppsLoadingListener != null) {
-						m_onAppsLoadingListener.OnSmallVideo();					
+					if(m_onWebViewCallback != null) {
+						m_onWebViewCallback.OnSmallVideo();					
 					}
 				} else if (uri.getHost().equals("full")) {
-					if(m_onAppsLoadingListener != null) {
-						m_onAppsLoadingListener.OnFullVideo();					
+					if(m_onWebViewCallback != null) {
+						m_onWebViewCallback.OnFullVideo();					
 					}
 				} else if (uri.getHost().equals("getVol")) {
 					sendCurVol();
@@ -285,16 +285,16 @@ public class qPlayerView extends FrameLayout {
 					int nVol = Integer.parseInt(strVol);
 					m_player.setCurVol(nVol);
 				} else if (uri.getHost().equals("play")) {	
-					if(m_onAppsLoadingListener != null) {
-						m_onAppsLoadingListener.OnSetAutoStart(true);	
+					if(m_onWebViewCallback != null) {
+						m_onWebViewCallback.OnSetAutoStart(true);	
 					}
 					
-					if(m_onAppsLoadingListener != null) {
-						m_onAppsLoadingListener.OnPlayVideo(false);
+					if(m_onWebViewCallback != null) {
+						m_onWebViewCallback.OnPlayVideo(false);
 					}
 				} else if (uri.getHost().equals("pause")) {
-					if(m_onAppsLoadingListener != null) {
-						m_onAppsLoadingListener.OnSetAutoStart(false);	
+					if(m_onWebViewCallback != null) {
+						m_onWebViewCallback.OnSetAutoStart(false);	
 					}	
 					pauseVideo();
 				} else if (uri.getHost().equals("stop")) {
@@ -308,8 +308,8 @@ public class qPlayerView extends FrameLayout {
 					}
 					m_player.setMute(bMute);
 					
-					if(m_onAppsLoadingListener != null) {
-						m_onAppsLoadingListener.OnMute();	
+					if(m_onWebViewCallback != null) {
+						m_onWebViewCallback.OnMute();	
 					}
 				} else if (uri.getHost().equals("seek")) {
 					String strPos = uri.getQuery();
@@ -327,8 +327,8 @@ public class qPlayerView extends FrameLayout {
 				} else if (uri.getHost().equals("setSize")) {
 
 				} else if (uri.getHost().equals("hideMenu")) {
-					if (m_onAppsLoadingListener != null) {
-						m_onAppsLoadingListener.OnSetControlHide();
+					if (m_onWebViewCallback != null) {
+						m_onWebViewCallback.OnSetControlHide();
 					}
 				} else if (uri.getHost().equals("setTimeOutFlag")) {
 					String strFlag = uri.getQuery();
@@ -340,50 +340,50 @@ public class qPlayerView extends FrameLayout {
 						mHandler.removeMessages(FADE_OUT);
 					}
 				} else if (uri.getHost().equals("navigateMainWeb")) {
-					if (m_onAppsLoadingListener != null) {
-						m_onAppsLoadingListener.OnNavigationWeb(uri
+					if (m_onWebViewCallback != null) {
+						m_onWebViewCallback.OnNavigationWeb(uri
 								.getQueryParameter("q"));
 					}
 				} else if (uri.getHost().equals("screenHold")) {
-					if (m_onAppsLoadingListener != null) {
-						m_onAppsLoadingListener.OnScreenHold(uri.getQuery().equals("true"));
+					if (m_onWebViewCallback != null) {
+						m_onWebViewCallback.OnScreenHold(uri.getQuery().equals("true"));
 					}
 				} else if (uri.getHost().equals("setVideo")) {
-					if (m_onAppsLoadingListener != null) {
-						m_onAppsLoadingListener.OnSetVideoSrc(uri
+					if (m_onWebViewCallback != null) {
+						m_onWebViewCallback.OnSetVideoSrc(uri
 								.getQueryParameter("q"));
 					}
 				} else if (uri.getHost().equals("getDevice")) {
 					sendJavascript("setDevice('android')");
-					if (m_onAppsLoadingListener != null) {
-						m_onAppsLoadingListener.OnControlLoadFinish();
+					if (m_onWebViewCallback != null) {
+						m_onWebViewCallback.OnControlLoadFinish();
 					}
 				} else if (uri.getHost().equals("sendJsMainWeb")) {
-					if (m_onAppsLoadingListener != null) {
-						m_onAppsLoadingListener
+					if (m_onWebViewCallback != null) {
+						m_onWebViewCallback
 								.OnNavigationWeb("javascript:"
 										+ uri.getQueryParameter("q"));
 					}
 				} else if (uri.getHost().equals("nextPlay")) {
-					if (m_onAppsLoadingListener != null) {
-						m_onAppsLoadingListener.OnNextPlay();
+					if (m_onWebViewCallback != null) {
+						m_onWebViewCallback.OnNextPlay();
 					}
 				} else if (uri.getHost().equals("prevPlay")) {
-					if (m_onAppsLoadingListener != null) {
-						m_onAppsLoadingListener.OnPrevPlay();
+					if (m_onWebViewCallback != null) {
+						m_onWebViewCallback.OnPrevPlay();
 					}
 				} else if (uri.getHost().equals("showControl")) {
 					String strTime = uri.getQuery();
 					int nTime = Integer.parseInt(strTime);
 					setControlShow(nTime);
 				} else {
-					if (m_onAppsLoadingListener != null) {
-						m_onAppsLoadingListener.OnScriptCallback(uri.getHost());
+					if (m_onWebViewCallback != null) {
+						m_onWebViewCallback.OnScriptCallback(uri.getHost());
 					}
 				}
 
-				if (m_onAppsLoadingListener != null) {
-					m_onAppsLoadingListener.OnCallBack(url);
+				if (m_onWebViewCallback != null) {
+					m_onWebViewCallback.OnCallBack(url);
 				}
 
 			} catch (Exception e) {
@@ -397,8 +397,8 @@ public class qPlayerView extends FrameLayout {
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				if (m_bIsShowControl == true) {
-					if (m_onAppsLoadingListener != null) {
-						m_onAppsLoadingListener.OnSetControlShow(360000);
+					if (m_onWebViewCallback != null) {
+						m_onWebViewCallback.OnSetControlShow(360000);
 					} else {
 						setControlShow(360000);
 					}
@@ -406,8 +406,8 @@ public class qPlayerView extends FrameLayout {
 				break;
 			case MotionEvent.ACTION_UP:
 				if (m_bIsShowControl == true) {
-					if (m_onAppsLoadingListener != null) {
-						m_onAppsLoadingListener.OnSetControlShow(3000);
+					if (m_onWebViewCallback != null) {
+						m_onWebViewCallback.OnSetControlShow(3000);
 					} else {
 						setControlShow(3000);
 					}
@@ -432,8 +432,8 @@ public class qPlayerView extends FrameLayout {
 			case MotionEvent.ACTION_DOWN:
 				break;
 			case MotionEvent.ACTION_UP:
-				if (m_onAppsLoadingListener != null) {
-					m_onAppsLoadingListener.OnSetControlShow(3000);
+				if (m_onWebViewCallback != null) {
+					m_onWebViewCallback.OnSetControlShow(3000);
 				} else {
 					setControlShow(3000);
 				}
@@ -592,9 +592,9 @@ public class qPlayerView extends FrameLayout {
 			mHandler.removeMessages(FADE_OUT);
 			m_webView.setVisibility(View.GONE);
 			if (m_bIsShowControl) {
-				if (m_onAppsLoadingListener != null) {
+				if (m_onWebViewCallback != null) {
 					m_bIsShowControl = false;
-					m_onAppsLoadingListener.OnControlHide();
+					m_onWebViewCallback.OnControlHide();
 					sendJavascript("hideControl()");
 				}
 			}
@@ -619,9 +619,9 @@ public class qPlayerView extends FrameLayout {
 			if (m_bTimeOutFlag == false)
 				return;
 			if (m_bIsShowControl == false) {
-				if (m_onAppsLoadingListener != null) {
+				if (m_onWebViewCallback != null) {
 					m_bIsShowControl = true;
-					m_onAppsLoadingListener.OnControlShow();
+					m_onWebViewCallback.OnControlShow();
 				}
 			}
 			m_bIsShowControl = true;
@@ -641,7 +641,7 @@ public class qPlayerView extends FrameLayout {
 			LayoutParams param = (LayoutParams) getLayoutParams();
 			param.gravity = Gravity.TOP;
 			param.leftMargin = nLeft;
-			if (m_sdkLevel < 14)
+			if (m_sdkLevel < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				param.leftMargin = nLeft - 1;
 			param.topMargin = nTop;
 			param.width = nWidth;
@@ -710,8 +710,8 @@ public class qPlayerView extends FrameLayout {
 	public void show(int nWidth, int nHeight) {
 		try {				
 			setVisibility(View.VISIBLE);
-			if(m_bIsShow == false && m_onAppsLoadingListener != null) {
-				m_onAppsLoadingListener.OnNavigationWeb("javascript:sendPlayerViewStatus('show')");
+			if(m_bIsShow == false && m_onWebViewCallback != null) {
+				m_onWebViewCallback.OnNavigationWeb("javascript:sendPlayerViewStatus('show')");
 			}
 			m_bIsShow = true;		
 		} catch (Exception ex) {
@@ -726,7 +726,7 @@ public class qPlayerView extends FrameLayout {
 			setVisibility(View.GONE);
 			m_player.setVisibility(View.GONE);
 			m_bBGTransParent = false;
-			m_onAppsLoadingListener.OnNavigationWeb("javascript:sendPlayerViewStatus('hide')");
+			m_onWebViewCallback.OnNavigationWeb("javascript:sendPlayerViewStatus('hide')");
 		} catch (Exception ex) {
 
 		}
@@ -805,8 +805,8 @@ public class qPlayerView extends FrameLayout {
 		try {
 			m_timer.removeMessages(SEND_SEEK);
 			m_player.pause();	
-			if(m_onAppsLoadingListener != null) {
-				m_onAppsLoadingListener.OnPauseVideo();
+			if(m_onWebViewCallback != null) {
+				m_onWebViewCallback.OnPauseVideo();
 			}
 		} catch (Exception ex) {
 
@@ -872,7 +872,7 @@ public class qPlayerView extends FrameLayout {
 		m_bIsShowControl = false;
 		m_nErrChkCnt = 0;
 		m_timer.removeMessages(SEND_SEEK);
-		setBackgroundColor(0xff000000);
+		setBackgroundColor(Color.BLACK);
 		m_bAppPause = true;
 	}
 

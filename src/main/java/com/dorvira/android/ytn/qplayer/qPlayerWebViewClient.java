@@ -81,24 +81,24 @@ public class qPlayerWebViewClient extends WebViewClient{
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		try{
-			Uri m_uri = Uri.parse(url);			
+			Uri uri = Uri.parse(url);			
 
 			// 0. App 스키마
-			if(m_uri.getScheme().equals(APP_SCHEME)){
+			if(uri.getScheme().equals(APP_SCHEME)){
 				if(m_onAppsLoadingListener != null){
 					m_onAppsLoadingListener.OnUrlLoading(view, url);
 				}
 				return true;
 			} 
 			// 1. intent:// 스키마 
-			else if(m_uri.getScheme().equals("intent")){
+			else if(uri.getScheme().equals("intent")){
 				try {
 					Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 					// The browsable category and the cleared component and selector make the
 					// intent resolve like a browser link rather than a named component.
 					intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					intent.setComponent(null);
-					if(Build.VERSION.SDK_INT >= 15)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 						intent.setSelector(null);
 					m_activity.startActivity(intent);
 				} catch (Exception e) {
@@ -113,7 +113,7 @@ public class qPlayerWebViewClient extends WebViewClient{
 		            try {
 						// "--" becomes a newline before percent-decoding: "smsaction:hi--there"
 						// gives "hi\nthere".
-						strBody = URLDecoder.decode(m_uri.getEncodedSchemeSpecificPart().replaceAll("--", "\n"), "UTF-8");
+						strBody = URLDecoder.decode(uri.getEncodedSchemeSpecificPart().replaceAll("--", "\n"), "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

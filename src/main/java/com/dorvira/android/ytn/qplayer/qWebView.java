@@ -9,7 +9,7 @@ import android.webkit.WebView;
  */
 public class qWebView extends WebView
 {
-	private OnScrollListener m_onAppsLoadingListener = null;
+	private OnScrollListener m_onScrollListener = null;
 	public interface OnScrollListener
 	{
 		public void OnScrollChanged( int l, int t, int oldl, int oldt );
@@ -17,7 +17,7 @@ public class qWebView extends WebView
 	
 	public void setOnScrollListener( OnScrollListener l )
 	{
-		m_onAppsLoadingListener = l;
+		m_onScrollListener = l;
 	}
 	
 	/**
@@ -28,9 +28,9 @@ public class qWebView extends WebView
 	{
 		super.onScrollChanged(l, t, oldl, oldt);
 		
-		if( m_onAppsLoadingListener != null )
+		if( m_onScrollListener != null )
 		{
-			m_onAppsLoadingListener.OnScrollChanged(l, t, oldl, oldt);
+			m_onScrollListener.OnScrollChanged(l, t, oldl, oldt);
 		}
 	}
     
