@@ -31,7 +31,7 @@ public abstract class AppTest {
         prefs.set(null, null);
         MainActivity.isPlaying = false;
         MainActivity.gskipTimeOn = false;
-        TouchImageView.b = true;
+        TouchImageView.isFitted = true;
         NewsServer.start();
         NewsServer.clear();
     }

@@ -144,7 +144,7 @@ public class ImageViewerTest extends AppTest {
         // A sideways pinch from close together zooms; the pager keeps out of it.
         pinch(pager, 20, 300);
         assertTrue(zoom(image) > 1.2f);
-        assertFalse(TouchImageView.b);
+        assertFalse(TouchImageView.isFitted);
         swipeLeft();
         assertEquals(1, pager.getCurrentItem());
 
@@ -157,7 +157,7 @@ public class ImageViewerTest extends AppTest {
             pinch(image, 300, 150);
         }
         assertEquals(1f, zoom(image), 0.001f);
-        assertTrue(TouchImageView.b);
+        assertTrue(TouchImageView.isFitted);
 
         swipeLeft();
         assertEquals(2, pager.getCurrentItem());
@@ -166,8 +166,8 @@ public class ImageViewerTest extends AppTest {
     @Test
     public void leavingAPageResetsTheFlag() {
         open(URLS, "0");
-        TouchImageView.b = false;
+        TouchImageView.isFitted = false;
         pager.setCurrentItem(2, false);
-        assertTrue(TouchImageView.b);
+        assertTrue(TouchImageView.isFitted);
     }
 }

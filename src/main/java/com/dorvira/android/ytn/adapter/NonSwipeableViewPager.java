@@ -10,7 +10,7 @@ import com.dorvira.android.ytn.view.TouchImageView;
 
 /**
  * ViewPager that pages by swipe only while the picture is at its fitted size
- * (TouchImageView.b), so a zoomed picture can be dragged without turning the page.
+ * (TouchImageView.isFitted), so a zoomed picture can be dragged without turning the page.
  */
 public class NonSwipeableViewPager extends ViewPager {
 
@@ -20,11 +20,11 @@ public class NonSwipeableViewPager extends ViewPager {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		return TouchImageView.b && super.onInterceptTouchEvent(event);
+		return TouchImageView.isFitted && super.onInterceptTouchEvent(event);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		return TouchImageView.b && super.onTouchEvent(event);
+		return TouchImageView.isFitted && super.onTouchEvent(event);
 	}
 }

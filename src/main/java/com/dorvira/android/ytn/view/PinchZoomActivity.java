@@ -87,7 +87,7 @@ public class PinchZoomActivity extends Activity {
 		img_cancel_btn.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View p1){
+			public void onClick(View v){
 				finish();
 			}
 
@@ -108,12 +108,12 @@ public class PinchZoomActivity extends Activity {
  			inflater = layInf;
  		}
  		
- 		public AwesomePagerAdapter(LayoutInflater layInf, String[] s, String t, int L, int i) {
+ 		public AwesomePagerAdapter(LayoutInflater layInf, String[] urls, String title, int count, int index) {
  			inflater = layInf;
- 			imgURLArr = s;  // ex [img1url, img2url, img3url]
- 			imgTitle = t;
- 			len = L;
- 			imgIndex = i;
+ 			imgURLArr = urls;  // ex [img1url, img2url, img3url]
+ 			imgTitle = title;
+ 			len = count;
+ 			imgIndex = index;
  		}
 
  		/**
@@ -155,18 +155,18 @@ public class PinchZoomActivity extends Activity {
 	
 	 	    protected Bitmap doInBackground(String... urls) {
 	 	        String urlDisplay = urls[0];
-	 	        Bitmap mIcon11 = null;
+	 	        Bitmap icon = null;
 	
 	 	        try {
 					// Any network or decode failure leaves the result null, so onPostExecute sets
 					// an empty bitmap.
 					InputStream in = new URL(urlDisplay).openStream();
-	 	            mIcon11 = BitmapFactory.decodeStream(in);
+	 	            icon = BitmapFactory.decodeStream(in);
 	 	            in.close();
 	 	        } catch (Exception e) {
 	 	            e.printStackTrace();
 	 	        }
-	 	        return mIcon11;
+	 	        return icon;
 	 	    }
 	
 	 	    protected void onPostExecute(Bitmap result) {
@@ -178,14 +178,14 @@ public class PinchZoomActivity extends Activity {
  	    public void destroyItem(View pager, int position, Object view) {
  	    	View v = (View) view;
  	    	((ViewPager) pager).removeView(v);
- 	    	TouchImageView.b = true;
+ 	    	TouchImageView.isFitted = true;
  	    }
  
  	    @Override
  	    public boolean isViewFromObject(View v, Object obj) {
  	        // The page object returned by instantiateItem is the view itself, so identity
  	        // comparison is enough.
- 	        return v == ((View) obj);
+ 	        return v == obj;
  	    }	    
  	    
  	}

@@ -11,11 +11,11 @@ import android.widget.ImageView;
 
 /**
  * ImageView that shows the whole picture fitted to the view, zooms it with two fingers (between
- * the fitted size and MAX_SCALE times it) and drags it while zoomed. b is true while the picture
+ * the fitted size and MAX_SCALE times it) and drags it while zoomed. isFitted is true while the picture
  * is at its fitted size and false while it is zoomed.
  */
 public class TouchImageView extends ImageView {
-	public static boolean b = true;
+	public static boolean isFitted = true;
 
 	static final float MAX_SCALE = 4f;
 
@@ -71,7 +71,7 @@ public class TouchImageView extends ImageView {
 		} else {
 			keepInside();
 		}
-		b = scale == 1f;
+		isFitted = scale == 1f;
 	}
 
 	/** Keeps the zoomed picture covering the view where it is larger than the view, centred where not. */
