@@ -298,7 +298,7 @@ public class IntroActivity extends Activity {
 	private void init() {
 		preferences = new RPreferences(this);
 		// Cellular use is reset to off every time the intro completes.
-		this.preferences.setCelluarUsable(false);
+		this.preferences.setCellularUsable(false);
 		CreateShortCut(IntroActivity.this);
 		goMainActivity();
 	}
@@ -306,8 +306,8 @@ public class IntroActivity extends Activity {
     // 단축 아이콘 처리 여부만 기록
     private void CreateShortCut(Context context) {
     	// Only records that shortcut handling ran. No shortcut is created.
-    	if (!this.preferences.getDuplicateShotCut()) {
-            this.preferences.setDuplicateShotCut(true);
+    	if (!this.preferences.getDuplicateShortCut()) {
+            this.preferences.setDuplicateShortCut(true);
         }
     }
 	

@@ -330,7 +330,7 @@ public class MediaPlayerActivity extends Activity {
 			preferences=new RPreferences(MediaPlayerActivity.this);
 			// On a mobile connection with cellular use off, either dialog button ends the screen
 			// with RESULT_CANCELED.
-			if((type.compareToIgnoreCase("MOBILE") == 0) && !preferences.isCelluarUsable())
+			if((type.compareToIgnoreCase("MOBILE") == 0) && !preferences.isCellularUsable())
 			{
 				String sTitle = getResources().getString(R.string.info_connect_3g_title);
 				String sMessage=getResources().getString(R.string.info_connect_3g_message_change_config);

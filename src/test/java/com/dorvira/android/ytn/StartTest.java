@@ -61,12 +61,12 @@ public class StartTest extends AppTest {
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(intro.isFinishing());
-        assertFalse(prefs().isCelluarUsable());
+        assertFalse(prefs().isCellularUsable());
     }
 
     @Test
     public void startShowsNoticeThenOpensMainOnceGranted() {
-        prefs().setCelluarUsable(true);
+        prefs().setCellularUsable(true);
         PopupWindow notice = startIntro();
         assertTrue(notice.isShowing());
         assertNull(shadowOf(intro).getNextStartedActivity());

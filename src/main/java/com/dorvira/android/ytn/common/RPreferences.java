@@ -109,12 +109,12 @@ public class RPreferences {
 		return preferences.getInt(BADGE_MANAGE, 0);
 	}
 
-	public void setDuplicateShotCut(boolean val) {
+	public void setDuplicateShortCut(boolean val) {
 		this.setBadgeSet(0);
 		preferences.edit().putBoolean(duplicate_state, val).commit();
 	}
 
-	public boolean getDuplicateShotCut() {
+	public boolean getDuplicateShortCut() {
 		return preferences.getBoolean(duplicate_state, false);
 	}
 
@@ -123,7 +123,7 @@ public class RPreferences {
 	 *
 	 * @param isPossible
 	 */
-	public void setCelluarUsable(boolean isPossible) {
+	public void setCellularUsable(boolean isPossible) {
 		preferences.edit().putBoolean(CELLULAR_USABLE_KEY, isPossible).commit();
 	}
 
@@ -155,7 +155,7 @@ public class RPreferences {
 		preferences.edit().putBoolean(LEGAL_AGREE, true).commit();
 	}
 
-	public boolean isCelluarUsable() {
+	public boolean isCellularUsable() {
 		return preferences.getBoolean(CELLULAR_USABLE_KEY, false);
 	}
 
