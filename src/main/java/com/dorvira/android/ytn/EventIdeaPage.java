@@ -168,6 +168,9 @@ public class EventIdeaPage extends Activity implements View.OnClickListener, Cus
         cancelBtn.setOnClickListener(this);
         btnSend=(ImageButton)findViewById(R.id.event_send);
         btnSend.setOnClickListener(this);
+        findViewById(R.id.event_load).setOnClickListener(this);
+        findViewById(R.id.event_capture).setOnClickListener(this);
+        findViewById(R.id._deleteImage).setOnClickListener(this);
         // Created once here. upload() shows it and uploadFinishHandler dismisses it.
         waitDialog = YTNApp.createWaitDialog(EventIdeaPage.this, getResources().getString(R.string.info_report_waiting));
 

@@ -99,15 +99,9 @@ public class EventTest extends AppTest {
         assertEquals(Integer.toString(upload.id), fin.getQueryParameter("id"));
     }
 
-    /** The camera button (the idea form's is its click), the photo button, and the camera writing the shot where asked. */
+    /** The camera button, the photo button, and the camera writing the shot where asked. */
     private Intent shoot(File shot) throws Exception {
-        View capture = screen.findViewById(R.id.event_capture);
-        if (capture == null) {
-            capture = new View(screen);
-            capture.setId(R.id.event_capture);
-            capture.setOnClickListener((View.OnClickListener) screen);
-        }
-        capture.performClick();
+        screen.findViewById(R.id.event_capture).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id._loadimage).performClick();
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         Files.copy(shot.toPath(), MediaStoreProvider.fileOf(request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).toPath());
